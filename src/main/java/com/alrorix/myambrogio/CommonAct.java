@@ -24,7 +24,7 @@ import android.widget.TimePicker;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesClient;
 import com.google.android.gms.location.LocationClient;
-import com.alrorix.myambrogio.adapter.SelectableAdapter;
+import it.ap.baseproject.adapters.SelectableAdapter;
 import com.alrorix.myambrogio.bean.Azienda;
 import com.alrorix.myambrogio.core.AmbrogioServiceConnection;
 import com.alrorix.myambrogio.core.App;

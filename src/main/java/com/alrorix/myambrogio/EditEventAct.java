@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alrorix.myambrogio.adapter.HomePagerAdapter;
-import com.alrorix.myambrogio.adapter.SelectableAdapter;
+import it.ap.baseproject.adapters.SelectableAdapter;
 import com.alrorix.myambrogio.bean.Category;
 import com.alrorix.myambrogio.bean.Event;
 import com.alrorix.myambrogio.bean.Family;

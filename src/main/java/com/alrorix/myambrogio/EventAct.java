@@ -162,12 +162,12 @@ public class EventAct extends CommonAct {
 		App.overrideFonts(this, contentLayout);
 	}
 
-	private class MyListener implements View.OnClickListener {
+	public class MyListener implements View.OnClickListener {
 		public Event event;
 
 		public void onLoadAzienda(Document doc) {
 			if (doc != null) {
-				List<Azienda> list = ConfigHelper.getBeanArray(doc.getRootElement(), Azienda.class, EventAct.this);
+				List<Azienda> list = (List<Azienda>) ConfigHelper.getBeanArray(doc.getRootElement(), Azienda.class, EventAct.this);
 				if (list.size() > 0) {
 					Intent i = new Intent(EventAct.this, AziendaAct.class);
 					i.putExtra("item", list.get(0));

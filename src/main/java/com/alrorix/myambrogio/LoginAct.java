@@ -44,8 +44,8 @@ public class LoginAct extends CommonAct {
 		lostPassword = (TextView) findViewById(R.id.label_lost_password);
 		lostPassword.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
 		if (App.loadSso(this)) {
-			email.setText(App.getUser().getEmail());
-			password.setText(App.getUser().getPassword());
+			email.setText(App.currentUser.getEmail());
+			password.setText(App.currentUser.getPassword());
 			_login(null);
 		}
 	}
@@ -77,7 +77,7 @@ public class LoginAct extends CommonAct {
 			alert(null, getString(R.string.generic_error));
 		}
 		else {
-			User user = ConfigHelper._fillObject(doc.getRootElement().getChild("userInfo"), User.class, this);
+			User user = (User) ConfigHelper._fillObject(doc.getRootElement().getChild("userInfo"), User.class, this);
 			user.setPassword(password.getText().toString());
 			if (App.login(this, user))
 				App.startHome(this);

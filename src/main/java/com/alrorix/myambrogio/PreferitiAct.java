@@ -26,16 +26,16 @@ public class PreferitiAct extends AziendeAct implements AdapterView.OnItemClickL
     String fam = getStringValue(R.id.macrocategory_field_container);
     String key = getStringValue(R.id.keyword);
 
-    // Starts from the full list. Each non-empty field narrows it: name and famId by like-match,
-    // catId by exact match.
+    // Starts from the full list. Each non-empty field narrows it: name and macrocategoriaId by like-match,
+    // categoriaId by exact match.
     SearchList<Azienda> newList = items;
 
     if (!key.equals(""))
       newList = newList.filterLike("name", key);
     if (!fam.equals(""))
-      newList = newList.filterLike("famId", fam);
+      newList = newList.filterLike("macrocategoriaId", fam);
     if (!cat.equals(""))
-      newList = newList.filterEqual("catId", cat);
+      newList = newList.filterEqual("categoriaId", cat);
 
     list.setAdapter(new AziendeAdapter(this, R.layout.row_azienda, newList));
   }

@@ -111,7 +111,7 @@ public class Azienda extends Bean implements Serializable {
 	    	PostXmlTask task = new PostXmlTask(App.Config.URL_SYNC_COMPANY).addParam("data", new JSONObject(getMap()).toString())
 					.setVerbose(App.DEBUG)
 			 		.addParam("app_id", getId()+"")
-			 		.addParam("user", App.getUser().getId()+"");
+			 		.addParam("user", App.currentUser.getId()+"");
 	    	// The remove parameter is sent only for removals, so a normal sync posts no remove
 	    	// flag at all.
 	    	if (remove == 1) {	

@@ -78,7 +78,7 @@ public class Friend extends Bean implements Serializable {
 			 		.addParam("phone", phone)
 			 		.addParam("email", email)
 			 		.addParam("app_id", getId()+"")
-			 		.addParam("user", App.getUser().getId()+"")
+			 		.addParam("user", App.currentUser.getId()+"")
 			 		.addParam("remove", remove+"")
 			 		.setAsync(App.isUiThread()).setCallback(new TaskCallback() {
 						

@@ -157,7 +157,7 @@ public class AmbrogioService extends Service {
 			
 			
 			task.addParam("app_id", ""+e.getId());
-			task.addParam("user", ""+App.getUser().getId());
+			task.addParam("user", ""+App.currentUser.getId());
 			
 			task.setCallback(new TaskCallback<Document>() {
 				@Override
@@ -202,7 +202,7 @@ public class AmbrogioService extends Service {
 		for(PendingAction pa : list){
 			PostXmlTask task = new PostXmlTask(App.Config.URL_DEL_EVENT);
 			task.addParam("id_event", pa.data);
-			task.addParam("user", ""+App.getUser().getId());
+			task.addParam("user", ""+App.currentUser.getId());
 			task.setVerbose(App.DEBUG);
 			task.setAsync(false);
 			task.execute();

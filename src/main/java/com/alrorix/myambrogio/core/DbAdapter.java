@@ -563,7 +563,7 @@ public class DbAdapter {
 
 
 	public void backup(){
-		String inFileName = "/data/data/" + context.getPackageName() + "/databases/ambrogio" + ".sqlite";
+		String inFileName = context.getDatabasePath("ambrogio" + ".sqlite").getPath();
 		File dbFile = new File(inFileName);
 		FileInputStream fis;
 		try {

@@ -35,14 +35,13 @@ public class DbHelper extends SQLiteOpenHelper {
         InputStream myInput = ctx.getAssets().open(DATABASE_NAME);
 
         // Path of the db file to create
-        String outFileName = "/data/data/" + ctx.getPackageName()
-                + "/databases/" + DATABASE_NAME;
+        String outFileName = ctx.getDatabasePath(DATABASE_NAME).getPath();
 
         // The databases directory may not exist before any database has been opened, and
         // FileOutputStream fails if the parent directory is missing.
-        if (!new File("/data/data/" + ctx.getPackageName() + "/databases/")
+        if (!ctx.getDatabasePath(DATABASE_NAME).getParentFile()
                 .exists()) {
-            new File("/data/data/" + ctx.getPackageName() + "/databases/")
+            ctx.getDatabasePath(DATABASE_NAME).getParentFile()
                     .mkdirs();
 
         }
@@ -74,7 +73,7 @@ public class DbHelper extends SQLiteOpenHelper {
     private boolean doesDatabaseExist() {
         SQLiteDatabase checkDB = null;
         try {
-            checkDB = SQLiteDatabase.openDatabase("/data/data/" + ctx.getPackageName() + "/databases/" + DATABASE_NAME,
+            checkDB = SQLiteDatabase.openDatabase(ctx.getDatabasePath(DATABASE_NAME).getPath(),
                     null, SQLiteDatabase.OPEN_READWRITE);
         } catch (Exception e) {
             //database doesn't exist yet.
@@ -113,8 +112,8 @@ public class DbHelper extends SQLiteOpenHelper {
 
     public DbHelper(Context context) {
 
-        // The context is kept for reading assets and for building file paths from the package
-        // name.
+        // The context is kept for reading assets and for finding the database file path
+        // (getDatabasePath).
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
         this.ctx = context;
     }

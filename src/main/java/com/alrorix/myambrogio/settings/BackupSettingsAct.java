@@ -48,7 +48,7 @@ public class BackupSettingsAct extends SettingsAbstract {
         confirm(null, getString(R.string.restore_confirm), getString(R.string.yes), getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                new PostXmlTask(App.Config.URL_RESTORE).addParam("user", "" + App.getUser().getId()).setAsync(true)
+                new PostXmlTask(App.Config.URL_RESTORE).addParam("user", "" + App.currentUser.getId()).setAsync(true)
                     .setMask(new DialogMask(BackupSettingsAct.this, getString(R.string.loading))).execute(BackupSettingsAct.this, "_onRestore");
             }
         }, null);
@@ -185,8 +185,12 @@ public class BackupSettingsAct extends SettingsAbstract {
 
         // Sends two parallel comma lists: old "5,9" with new "12,13" means 5 became 12 and 9
         // became 13.
-        new PostXmlTask(App.Config.URL_RESYNC).addParam("user", "" + App.getUser().getId()).addParam("old_id", StringUtils.implode(",", oldId))
+        new PostXmlTask(App.Config.URL_RESYNC).addParam("user", "" + App.currentUser.getId()).addParam("old_id", StringUtils.implode(",", oldId))
             .addParam("new_id", StringUtils.implode(",", newId)).setAsync(true).setMask(new DialogMask(this, getString(R.string.loading)))
             .execute(this, "_onResync");
     };
+
+    public void _onResync(Document doc) {
+        alert(null, getString(R.string.restore_done));
+    }
 }

@@ -201,7 +201,7 @@ public class ProSettingsAct extends SettingsAbstract {
 			Editable value = input.getText(); 
 		
 			new PostXmlTask(App.Config.URL_ACTIVE_CODE)
-			.addParam("user_id", "" + App.getUser().getId())
+			.addParam("user_id", "" + App.currentUser.getId())
 			.addParam("code", value.toString())
 			.setMask(new DialogMask(ProSettingsAct.this, getString(R.string.loading)))
 			.setAsync(true).execute(ProSettingsAct.this, "_checkActivation");

@@ -38,7 +38,7 @@ public class ProfileSettingsAct extends SettingsAbstract {
 		
 		
 		
-		User user = App.getUser();
+		User user = App.currentUser;
 		
 		
 		
