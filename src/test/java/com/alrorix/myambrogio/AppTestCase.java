@@ -1,0 +1,63 @@
+package com.alrorix.myambrogio;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import android.content.Intent;
+
+import com.alrorix.myambrogio.bean.User;
+import com.alrorix.myambrogio.core.App;
+import com.alrorix.myambrogio.host.Host;
+import com.android.vending.billing.BillingStandInService;
+import com.facebook.Session;
+
+import it.ap.baseproject.config.ConfigHelper;
+import it.ap.baseproject.task.PostXmlTask;
+import it.ap.baseproject.task.TaskCallback;
+
+import org.brickred.socialauth.android.SocialAuthAdapter;
+import org.jdom2.Document;
+
+/** The host, the server stand-in and the device's providers for each test, with nobody signed in. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class AppTestCase {
+
+	private static int accounts;
+
+	@Before
+	public void startHost() {
+		Host.start();
+		Session.signOut();
+		SocialAuthAdapter.signOut();
+		BillingStandInService.setPaid(false);
+		App.locationClient = null;
+		App.currentUser = null;
+		App.fbuser = null;
+	}
+
+	/** The start job: SplashAct fetches and caches the catalogue, then opens WelcomeAct. */
+	protected WelcomeAct splash() throws Exception {
+		Host.launch(SplashAct.class, new Intent(Intent.ACTION_MAIN));
+		Host.startServices();
+		return (WelcomeAct) Host.next();
+	}
+
+	/** A new account on the server stand-in, logged in through App.login as LoginAct does. */
+	protected User signUp() {
+		String email = "utente" + (++accounts) + "." + System.nanoTime() + "@example.com";
+		final Document[] doc = new Document[1];
+		new PostXmlTask(App.Config.URL_REGISTER).addParam("firstname", "Mario").addParam("lastname", "Rossi")
+				.addParam("email", email).addParam("password", "segreta").setAsync(false)
+				.setCallback(new TaskCallback<Document>() {
+					public void callback(Document d) {
+						doc[0] = d;
+					}
+				}).execute();
+		User u = (User) ConfigHelper._fillObject(doc[0].getRootElement().getChild("userInfo"), User.class, Host.app());
+		App.login(Host.app(), u);
+		return u;
+	}
+}
