@@ -63,7 +63,7 @@ public class LoginAct extends CommonAct {
 
 	public void _login(View v) {
 		if (email.getText().toString().equals(""))
-			alert(null, getString(R.string.required_field, getString(R.string.name)));
+			alert(null, getString(R.string.required_field, getString(R.string.label_email)));
 		else if (password.getText().toString().equals(""))
 			alert(null, getString(R.string.required_field, getString(R.string.password)));
 		else

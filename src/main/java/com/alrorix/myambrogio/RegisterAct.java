@@ -78,7 +78,7 @@ public class RegisterAct extends CommonAct {
     else if (surname.getText().toString().equals(""))
       alert(null, getString(R.string.required_field, getString(R.string.surname)));
     else if (email.getText().toString().equals(""))
-      alert(null, getString(R.string.required_field, getString(R.string.name)));
+      alert(null, getString(R.string.required_field, getString(R.string.label_email)));
     else if (password.getText().toString().equals(""))
       alert(null, getString(R.string.required_field, getString(R.string.password)));
     else if (password2.getText().toString().equals(""))
