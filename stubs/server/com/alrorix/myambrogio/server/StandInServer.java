@@ -96,6 +96,13 @@ public class StandInServer {
 		return new LinkedHashSet<>(tokens);
 	}
 
+	/** What a backup page ("sync", "sync_friend", "sync_company") keeps for a user, by app_id. */
+	public synchronized Map<String, Map<String, String>> records(String page, int user) {
+		Map<String, Map<String, Map<String, String>>> where = page.equals("sync") ? events
+				: page.equals("sync_friend") ? friends : userCompanies;
+		return new LinkedHashMap<>(where.getOrDefault(String.valueOf(user), Map.of()));
+	}
+
 	public static void main(String[] args) throws InterruptedException {
 		StandInServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
 		System.out.println("StandInServer on " + s.base());
