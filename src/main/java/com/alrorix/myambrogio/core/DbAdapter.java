@@ -141,6 +141,8 @@ public class DbAdapter {
 			e.setEndDate(e.getDate());
 		}
 		long diff = e.getEndDate().getTime() - e.getDate().getTime();
+		Date start = e.getDate(), end = e.getEndDate();
+		int parent = e.getParentId();
 		for(Date d : dates){
 			if(!e.getDate().equals(d)){
 				Calendar c = Calendar.getInstance();
@@ -149,14 +151,14 @@ public class DbAdapter {
 				// about 24.8 days.
 				c.add(Calendar.MILLISECOND, (int)diff);
 				e.setEndDate(c.getTime());
-				// This mutates the caller's event: after any child insert, e carries id 0, the
-				// last child's dates and parentId = the original id.
 				e.setId(0);
 				e.setDate(d);
 				e.setParentId(id);
 				database.insert("calendar",null, e.getContentValues());
 			}
 		}
+		// the caller's event gets its own id and dates back
+		e.setId(id).setDate(start).setEndDate(end).setParentId(parent);
 	}
 
 	public boolean deleteAzienda(Azienda a){
