@@ -1,8 +1,11 @@
 // Stand-in for a device content provider that Robolectric does not carry (the calendar's events,
-// the phone book's contacts): rows kept in memory, one table per URI path, "_id" given on insert.
+// the phone book's contacts): rows kept in memory, one table per URI path, "_id" given on insert,
+// rows answered in the sort order asked for.
 package stubs.device;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -60,6 +63,16 @@ public class MemoryProvider extends ContentProvider {
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
 		List<Map<String, Object>> rows = select(uri, selection, args);
+		if (sortOrder != null && sortOrder.trim().length() > 0) {
+			// "column [ASC|DESC]": rows compared by that column's text
+			final String[] order = sortOrder.trim().split("\\s+");
+			Collections.sort(rows, new Comparator<Map<String, Object>>() {
+				public int compare(Map<String, Object> a, Map<String, Object> b) {
+					int r = String.valueOf(a.get(order[0])).compareToIgnoreCase(String.valueOf(b.get(order[0])));
+					return order.length > 1 && order[1].equalsIgnoreCase("DESC") ? -r : r;
+				}
+			});
+		}
 		if (projection == null)
 			projection = rows.isEmpty() ? new String[] { "_id" } : rows.get(0).keySet().toArray(new String[0]);
 		MatrixCursor cursor = new MatrixCursor(projection);

@@ -34,7 +34,7 @@ public class AziendeSelectorAct extends AziendeAct implements AdapterView.OnItem
 	}
   
   @Override
-  public void onLoad(Document doc) {
+  public void onLoadMore(Document doc) {
     items = (SearchList<Azienda>) ConfigHelper.getBeanArray(doc.getRootElement(),Azienda.class, this);  
     list.setAdapter(new AziendeAdapter(this, R.layout.row_azienda_selector, items));
   }

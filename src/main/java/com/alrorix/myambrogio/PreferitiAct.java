@@ -42,7 +42,7 @@ public class PreferitiAct extends AziendeAct implements AdapterView.OnItemClickL
 
   @Override
   public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-    Azienda a = items.get(position);
+    Azienda a = (Azienda) parent.getItemAtPosition(position);
 
     Intent i = new Intent(this, AziendaAct.class);
     i.putExtra("item", a);

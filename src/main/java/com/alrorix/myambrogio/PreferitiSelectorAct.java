@@ -17,7 +17,7 @@ import it.ap.baseproject.utils.AndroidUtils;
  */
 public class PreferitiSelectorAct extends PreferitiAct implements AdapterView.OnItemClickListener {
 
-  protected int convertView = R.layout.row_azienda_selector;
+  { convertView = R.layout.row_azienda_selector; }
   protected int contentLayout = R.layout.aziende_selector;
 
   @Override
@@ -46,7 +46,7 @@ public class PreferitiSelectorAct extends PreferitiAct implements AdapterView.On
 
   @Override
   public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-    Azienda a = items.get(position);
+    Azienda a = (Azienda) parent.getItemAtPosition(position);
     String add = a.getAddress();
     // The city is appended after a comma when present: address "A" and city "B" give "A,B".
     if (a.getCity() != null)
