@@ -63,7 +63,7 @@ public class LoginTest extends AppTestCase {
 	public void refusesEmptyFieldsAndWrongCredentials() throws Exception {
 		User u = account();
 		LoginAct login = Host.launch(LoginAct.class, new Intent());
-		String[][] steps = { { "", "", login.getString(R.string.required_field, login.getString(R.string.name)) },
+		String[][] steps = { { "", "", login.getString(R.string.required_field, login.getString(R.string.label_email)) },
 				{ u.getEmail(), "", login.getString(R.string.required_field, login.getString(R.string.password)) },
 				{ u.getEmail(), "sbagliata", login.getString(R.string.generic_error) } };
 		AlertDialog last = null;

@@ -89,11 +89,11 @@ public class ServiceTest extends AppTestCase {
 
 		minute();
 		Map<String, Map<String, String>> events = server.records("sync", u.getId());
-		assertEquals(List.of("" + shop.getId(), "" + trip.getId(), "" + series.getParentId()), new ArrayList<>(events.keySet()));
+		assertEquals(List.of("" + shop.getId(), "" + trip.getId(), "" + series.getId()), new ArrayList<>(events.keySet()));
 		assertTrue(events.get("" + shop.getId()).get("shopping_list").contains("Latte"));
 		assertTrue(events.get("" + trip.getId()).get("travel_tips").contains("Passaporto"));
-		assertFalse(events.get("" + series.getParentId()).containsKey("shopping_list"));
-		assertEquals("Visita", events.get("" + series.getParentId()).get("name"));
+		assertFalse(events.get("" + series.getId()).containsKey("shopping_list"));
+		assertEquals("Visita", events.get("" + series.getId()).get("name"));
 		assertEquals(0, count("select count(*) from calendar where parent_id = 0 and stored = 0"));
 		assertEquals(3, count("select count(*) from calendar where parent_id > 0 and stored = 0"));
 		assertEquals("Luca Bianchi", server.records("sync_friend", u.getId()).get("" + luca.getId()).get("name"));
