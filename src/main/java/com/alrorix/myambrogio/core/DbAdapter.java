@@ -141,6 +141,8 @@ public class DbAdapter {
 			e.setEndDate(e.getDate());
 		}
 		long diff = e.getEndDate().getTime() - e.getDate().getTime();
+		Date date = e.getDate(), endDate = e.getEndDate();
+		int parentId = e.getParentId();
 		for(Date d : dates){
 			if(!e.getDate().equals(d)){
 				Calendar c = Calendar.getInstance();
@@ -149,14 +151,14 @@ public class DbAdapter {
 				// about 24.8 days.
 				c.add(Calendar.MILLISECOND, (int)diff);
 				e.setEndDate(c.getTime());
-				// This mutates the caller's event: after any child insert, e carries id 0, the
-				// last child's dates and parentId = the original id.
 				e.setId(0);
 				e.setDate(d);
 				e.setParentId(id);
 				database.insert("calendar",null, e.getContentValues());
 			}
 		}
+		// the children were written through e: it becomes the saved event again
+		e.setId(id).setDate(date).setEndDate(endDate).setParentId(parentId);
 	}
 
 	public boolean deleteAzienda(Azienda a){
@@ -187,8 +189,7 @@ public class DbAdapter {
 
 	
 	/**
-	 * insert returns -1 on failure, and that becomes the event's id. The event is mutated further
-	 * by insertRecurrence.
+	 * insert returns -1 on failure, and that becomes the event's id.
 	 */
 	public Event insertEvent(Event e){
 		SQLiteDatabase db = this.database;
