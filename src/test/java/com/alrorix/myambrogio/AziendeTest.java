@@ -29,6 +29,9 @@ import com.alrorix.myambrogio.bean.Azienda;
 import com.alrorix.myambrogio.core.App;
 import com.alrorix.myambrogio.host.Host;
 
+import org.brickred.socialauth.android.SocialAuthAdapter;
+import org.robolectric.shadows.ShadowAlertDialog;
+
 public class AziendeTest extends AppTestCase {
 
 	/** The suggestions the home footer opens, for a user last seen at the Duomo or nowhere. */
@@ -138,6 +141,11 @@ public class AziendeTest extends AppTestCase {
 		row(list(az), "Supermercato Centrale");
 		AziendaAct a = next(AziendaAct.class).get();
 		Host.picture(a, "AziendaAct");
+		assertNotNull(((ImageView) a.findViewById(R.id.img)).getDrawable()); // fetched from the server
+		SocialAuthAdapter.signIn(SocialAuthAdapter.Provider.GOOGLEPLUS);
+		a.findViewById(R.id.share).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		assertEquals(a.getShareMessage(), SocialAuthAdapter.getLastPosted());
 		assertFalse(a.findViewById(R.id.btn_edit).isShown());
 		a.findViewById(R.id.preferiti_add).performClick();
 		assertNotNull(App.getFavorites(a).search("name", "Supermercato Centrale"));
