@@ -26,14 +26,14 @@ public class PreferitiAct extends AziendeAct implements AdapterView.OnItemClickL
     String fam = getStringValue(R.id.macrocategory_field_container);
     String key = getStringValue(R.id.keyword);
 
-    // Starts from the full list. Each non-empty field narrows it: name and macrocategoriaId by like-match,
-    // categoriaId by exact match.
+    // Starts from the full list. Each non-empty field narrows it: name by like-match,
+    // macrocategoriaId and categoriaId by exact match.
     SearchList<Azienda> newList = items;
 
     if (!key.equals(""))
       newList = newList.filterLike("name", key);
     if (!fam.equals(""))
-      newList = newList.filterLike("macrocategoriaId", fam);
+      newList = newList.filterEqual("macrocategoriaId", fam);
     if (!cat.equals(""))
       newList = newList.filterEqual("categoriaId", cat);
 

@@ -169,8 +169,12 @@ public class AziendeTest extends AppTestCase {
 
 	@Test
 	public void favouritesFilterOpenTheTappedCompanyAndRefuseNonProUsersANewOne() throws Exception {
+		new Azienda().setId(13).setName("Palestra Sempione").setMacrocategoriaId("10").addFavorite(Host.app());
 		PreferitiAct pref = favourites();
 		Host.picture(pref, "PreferitiAct");
+		pick(pref.findViewById(R.id.macrocategory_field_container), "Scuola");
+		search(pref);
+		assertEquals(0, list(pref).getAdapter().getCount()); // family 1 is not 10
 		assertEquals(1, ((ViewGroup) pref.findViewById(R.id.icons_dx)).getChildCount());
 		pick(pref.findViewById(R.id.macrocategory_field_container), "Salute");
 		search(pref);
