@@ -1,11 +1,23 @@
 package com.alrorix.myambrogio;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import android.app.Activity;
+import android.app.AlarmManager;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alrorix.myambrogio.bean.User;
 import com.alrorix.myambrogio.core.App;
@@ -43,6 +55,34 @@ public abstract class AppTestCase {
 		Host.launch(SplashAct.class, new Intent(Intent.ACTION_MAIN));
 		Host.startServices();
 		return (WelcomeAct) Host.next();
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected static void type(Activity a, int id, String s) {
+		((EditText) a.findViewById(id)).setText(s);
+	}
+
+	/** The message of the latest alert. */
+	protected static String message() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	/** Taps the first header button on the right (Salva on forms) and lets the app answer. */
+	protected static void save(Activity a) {
+		((ViewGroup) a.findViewById(R.id.icons_dx)).getChildAt(0).performClick();
+		Host.settle();
+	}
+
+	/** The alarms armed for a receiver. */
+	protected static List<ScheduledAlarm> alarms(Class<?> receiver) {
+		List<ScheduledAlarm> res = new ArrayList<ScheduledAlarm>();
+		for (ScheduledAlarm a : shadowOf(Host.app().getSystemService(AlarmManager.class)).getScheduledAlarms())
+			if (shadowOf(a.operation).getSavedIntent().getComponent().getClassName().equals(receiver.getName()))
+				res.add(a);
+		return res;
 	}
 
 	/** A new account on the server stand-in, logged in through App.login as LoginAct does. */

@@ -70,7 +70,7 @@ public class BackupSyncTest extends AppTestCase {
 		BackupSettingsAct b = Host.launch(BackupSettingsAct.class, new Intent());
 		SettingsTest.toggle(b, b.getString(R.string.settings_bck_backup));
 		Host.picture(b, "BackupSettingsAct");
-		SettingsTest.save(b);
+		save(b);
 		assertTrue(App.isBackupEnabled(b));
 		ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
 		assertEquals(Arrays.asList(visit.getId() + "=Dentista", spesa.getId() + "=Spesa"), server());
@@ -104,7 +104,7 @@ public class BackupSyncTest extends AppTestCase {
 		SyncSettingsAct s = Host.launch(SyncSettingsAct.class, new Intent());
 		SettingsTest.toggle(s, s.getString(R.string.settings_sync_calendar));
 		Host.picture(s, "SyncSettingsAct");
-		SettingsTest.save(s);
+		save(s);
 		assertTrue(App.isCalendarSyncEnabled(s));
 
 		// an event the app saves while calendar sync is on is mirrored into the device calendar

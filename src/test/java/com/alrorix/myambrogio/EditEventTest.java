@@ -27,7 +27,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract.Contacts;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -91,15 +90,6 @@ public class EditEventTest extends AppTestCase {
 		dialog.findViewById(R.id.btn_save).performClick();
 	}
 
-	private static void save(Activity a) {
-		((ViewGroup) a.findViewById(R.id.icons_dx)).getChildAt(0).performClick();
-		Host.settle();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static List<Event> events() {
 		DbAdapter db = new DbAdapter(Host.app()).open();
 		List<Event> l = db.getEvents();
@@ -149,13 +139,9 @@ public class EditEventTest extends AppTestCase {
 						+ minute(c.getLong(c.getColumnIndex("dtstart"))) + " " + e.getGoogleCalendarId());
 	}
 
-	private static String alertText() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
-
 	private static void gap(Activity a, int message) {
 		save(a);
-		assertEquals(a.getString(message), alertText());
+		assertEquals(a.getString(message), message());
 	}
 
 	@Test

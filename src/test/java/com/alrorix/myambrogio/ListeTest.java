@@ -14,9 +14,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alrorix.myambrogio.core.DbAdapter;
 import com.alrorix.myambrogio.host.Host;
@@ -34,14 +32,6 @@ public class ListeTest extends AppTestCase {
 
 	static ListView list(Activity a) {
 		return (ListView) a.findViewById(R.id.listView1);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
 	}
 
 	static View header(Activity a, int i) {

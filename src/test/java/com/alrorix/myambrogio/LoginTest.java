@@ -1,8 +1,6 @@
 package com.alrorix.myambrogio;
 
 import static com.alrorix.myambrogio.RegisterTest.click;
-import static com.alrorix.myambrogio.RegisterTest.fill;
-import static com.alrorix.myambrogio.RegisterTest.message;
 import static com.alrorix.myambrogio.RegisterTest.session;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,8 +46,8 @@ public class LoginTest extends AppTestCase {
 		click(splash(), R.string.title_login);
 		LoginAct login = (LoginAct) Host.next();
 		Host.picture(login, "LoginAct");
-		fill(login, R.id.txt_email, u.getEmail());
-		fill(login, R.id.txt_password, "segreta");
+		type(login, R.id.txt_email, u.getEmail());
+		type(login, R.id.txt_password, "segreta");
 		click(login, R.string.title_login);
 		assertEquals(HomeAct.class.getName(), started());
 		assertTrue(login.isFinishing());
@@ -68,8 +66,8 @@ public class LoginTest extends AppTestCase {
 				{ u.getEmail(), "sbagliata", login.getString(R.string.generic_error) } };
 		AlertDialog last = null;
 		for (String[] step : steps) {
-			fill(login, R.id.txt_email, step[0]);
-			fill(login, R.id.txt_password, step[1]);
+			type(login, R.id.txt_email, step[0]);
+			type(login, R.id.txt_password, step[1]);
 			click(login, R.string.title_login);
 			assertNotSame(last, last = ShadowAlertDialog.getLatestAlertDialog());
 			assertEquals(step[2], message());
@@ -117,8 +115,8 @@ public class LoginTest extends AppTestCase {
 		assertEquals("Luca", ((EditText) reg.findViewById(R.id.txt_name)).getText().toString());
 		assertEquals("Bianchi", ((EditText) reg.findViewById(R.id.txt_surname)).getText().toString());
 		assertEquals(email, ((EditText) reg.findViewById(R.id.txt_email)).getText().toString());
-		fill(reg, R.id.txt_password, "fbpass");
-		fill(reg, R.id.txt_password2, "fbpass");
+		type(reg, R.id.txt_password, "fbpass");
+		type(reg, R.id.txt_password2, "fbpass");
 		((CheckBox) reg.findViewById(R.id.chk1)).setChecked(true);
 		click(reg, R.string.title_create_account);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
@@ -208,11 +206,4 @@ public class NotificationsTest extends AppTestCase {
 		return Host.app().getSystemService(NotificationManager.class);
 	}
 
-	private static List<ScheduledAlarm> alarms(Class<?> receiver) {
-		List<ScheduledAlarm> res = new ArrayList<ScheduledAlarm>();
-		for (ScheduledAlarm a : shadowOf(alarmManager()).getScheduledAlarms())
-			if (shadowOf(a.operation).getSavedIntent().getComponent().getClassName().equals(receiver.getName()))
-				res.add(a);
-		return res;
-	}
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -45,24 +44,16 @@ public class RegisterTest extends AppTestCase {
 		throw new AssertionError("no button " + a.getString(text));
 	}
 
-	static void fill(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	static String message() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
-
 	static SharedPreferences session() {
 		return Host.app().getSharedPreferences("SESSION", Context.MODE_PRIVATE);
 	}
 
 	private static void form(RegisterAct reg, String email) {
-		fill(reg, R.id.txt_name, "Anna");
-		fill(reg, R.id.txt_surname, "Verdi");
-		fill(reg, R.id.txt_email, email);
-		fill(reg, R.id.txt_password, "pw123");
-		fill(reg, R.id.txt_password2, "pw123");
+		type(reg, R.id.txt_name, "Anna");
+		type(reg, R.id.txt_surname, "Verdi");
+		type(reg, R.id.txt_email, email);
+		type(reg, R.id.txt_password, "pw123");
+		type(reg, R.id.txt_password2, "pw123");
 		((CheckBox) reg.findViewById(R.id.chk1)).setChecked(true);
 	}
 
@@ -110,7 +101,7 @@ public class RegisterTest extends AppTestCase {
 			if (step[2] != null)
 				assertEquals(step[2], message());
 			if (step[1] != null)
-				fill(reg, (Integer) step[0], (String) step[1]);
+				type(reg, (Integer) step[0], (String) step[1]);
 		}
 		// nothing was sent before: the server takes this email now
 		((CheckBox) reg.findViewById(R.id.chk1)).setChecked(true);

@@ -176,13 +176,6 @@ public class ServiceTest extends AppTestCase {
 		return n;
 	}
 
-	private static List<ScheduledAlarm> alarms(Class<?> receiver) {
-		List<ScheduledAlarm> res = new ArrayList<ScheduledAlarm>();
-		for (ScheduledAlarm a : shadowOf(Host.app().getSystemService(AlarmManager.class)).getScheduledAlarms())
-			if (shadowOf(a.operation).getSavedIntent().getComponent().getClassName().equals(receiver.getName()))
-				res.add(a);
-		return res;
-	}
 
 	/** The event's alarm: its request code is the event's id. */
 	private static ScheduledAlarm alarm(Class<?> receiver, int eventId) {

@@ -206,11 +206,6 @@ public class SettingsTest extends AppTestCase {
 	}
 
 	/** The header's save button. */
-	static void save(Activity a) {
-		((ViewGroup) a.findViewById(R.id.icons_dx)).getChildAt(0).performClick();
-		Host.settle();
-	}
-
 	/** Opens a field's choice dialog and picks the row at that position. */
 	private static void pick(Activity a, int field, int position) {
 		a.findViewById(field).performClick();
