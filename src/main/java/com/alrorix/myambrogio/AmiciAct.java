@@ -42,9 +42,9 @@ public class AmiciAct extends CommonAct implements OnItemClickListener {
 	@Override
 	public void deleteItem(int index) {
 		// The index refers to amici, the list the adapter shows, so the id is read from that list
-		// before the row is removed.
+		// before the row is removed from it and from the full list.
 		db.deleteFriend(amici.get(index).getId());
-		amici.remove(index);
+		fullItems.remove(amici.remove(index));
 		refresh();
 	}
 

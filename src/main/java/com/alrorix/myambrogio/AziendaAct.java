@@ -51,6 +51,9 @@ public class AziendaAct extends CommonAct {
 		i.putExtra("azienda_name", azienda.getName());
 		i.putExtra("address", azienda.getAddress());
 		i.putExtra("azienda_id", azienda.getId());
+		// The type EventAct opens it by: "2" among the favourites, "1" from the server; a local
+		// company has neither.
+		i.putExtra("azienda_type", azienda.isLocal() ? "" : azienda.isFavorite(this) ? "2" : "1");
 		startActivity(i);
 	}
 

@@ -163,9 +163,9 @@ public class AziendeAct extends CommonAct implements OnItemClickListener, OnScro
 		String key = getStringValue(R.id.keyword);
 
 		// The page offset comes from the rows already loaded. With 20 items and ppage 10, page is
-		// 2 and start is 20.
+		// 2 and start is 20. A last page that came back short means there is no next one.
 		int page = items.size() / ppage;
-		if (first || items.size() >= ppage * (page - 1)) {
+		if (first || items.size() == ppage * page) {
 			// "page" is always "1". The offset is carried by "start", and the page size by
 			// "rowForPage".
 			new PostXmlTask(App.Config.URL_COMPANIES).addParam("ln", AndroidUtils.getLanguage()).addParam("cat_id", cat)

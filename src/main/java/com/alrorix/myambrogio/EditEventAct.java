@@ -119,7 +119,6 @@ public class EditEventAct extends CommonAct {
 		if (event.getFineRicorrenza() != null) {
 			setStringValue(R.id.recurrence_end, App.formatDatetime(event.getFineRicorrenza()));
 		}
-		setStringValue(R.id.company_field_cointainer, event.getAzienda());
 		setStringValue(R.id.where, event.getLuogo());
 		setStringValue(R.id.ppl_field_cointainer, event.getPersona());
 		setStringValue(R.id.note, event.getNote());
@@ -259,7 +258,7 @@ public class EditEventAct extends CommonAct {
 				.setSottocategoriaId(NumberUtils.toInt(sub))
 				.setName(title).setAziendaType(aziendaType)
 				.setAzienda(companyName).setAziendaId(company).setDate(when)
-				.setLuogo(where).setAlert(NumberUtils.toInt(alert)).setNote(note)
+				.setLuogo(where).setAlert(NumberUtils.toInt(alert)).setNote(note).setDurata(event.getDurata())
 				.setMacrocategoria(getStringValue(R.id.macrocategory))
 				.setCategoria(getStringValue(R.id.category))
 				.setSottocategoria(getStringValue(R.id.subcategory))
@@ -562,7 +561,7 @@ public class EditEventAct extends CommonAct {
 			if (requestCode == CODE_PROF_AZIENDE
 					|| requestCode == CODE_PROF_FAVORITES
 					|| requestCode == CODE_PROF_CONTACTS) {
-				int id = data.getExtras().getInt("id");
+				Object id = data.getExtras().get("id");
 				String name = data.getExtras().getString("name");
 				String add = data.getExtras().getString("address");
 				setStringValue(R.id.company_field_cointainer, id + "");

@@ -121,6 +121,10 @@ public class ListaItemAct extends CommonAct implements AdapterView.OnItemClickLi
 	public void _onLoadItems(Document doc) {
 		fullItems = items = (SearchList<Selectable>) ConfigHelper.getBeanArray(doc.getRootElement(), Selectable.class, this);
 		fullItems.addAll(db.getCustomItems(category.getIdInt()));
+		// the items already on the event's list show ticked
+		SearchList<ShoppingItem> onList = db.getEventItems(event.getId());
+		for (Selectable s : fullItems)
+			s.setExtraBoolean(onList.search("itemId", s.getIdInt()) != null);
 		refresh();
 	}
 

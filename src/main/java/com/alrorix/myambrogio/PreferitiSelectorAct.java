@@ -37,11 +37,16 @@ public class PreferitiSelectorAct extends PreferitiAct implements AdapterView.On
     App.overrideFontsBold(this, findViewById(R.id.footer));
 
     list = (ListView) findViewById(R.id.listView1);
+    refresh();
+    list.setOnItemClickListener(this);
+  }
+
+  @Override
+  protected void refresh() {
     // Lists only the saved favorites, without the db entries.
     items = (SearchList<Azienda>) AndroidUtils.loadObject(this, App.FILE_FAVORITES,
         new SearchList<Azienda>());
     list.setAdapter(new AziendeAdapter(this, convertView, items));
-    list.setOnItemClickListener(this);
   }
 
   @Override

@@ -102,7 +102,9 @@ public class AmiciTest extends AppTestCase {
 		amici.findViewById(R.id.txt_clear).performClick();
 		assertEquals("Luisa Bianchi\nAnna Verdi\n", rows(list(amici)));
 		longPress(list(amici), "Anna Verdi", "Annulla");
+		type(amici, R.id.txt_search, "bian");
 		longPress(list(amici), "Luisa Bianchi", "Elimina");
+		amici.findViewById(R.id.txt_clear).performClick();
 		assertEquals("Anna Verdi\n", rows(list(amici)));
 		assertEquals(null, stored("Luisa Bianchi"));
 		assertEquals("Anna Verdi", stored("Anna Verdi").getName());
@@ -127,5 +129,6 @@ public class AmiciTest extends AppTestCase {
 		choose(form.getString(R.string.title_contacts));
 		answer(form, AmiciSelectorAct.class, "Luisa Bianchi", null);
 		assertEquals("Luisa Bianchi", text(form, R.id.company));
+		assertEquals("" + stored("Luisa Bianchi").getId(), form.findViewById(R.id.company_field_cointainer).getTag(R.string.tag_value));
 	}
 }

@@ -111,6 +111,8 @@ public class AziendeTest extends AppTestCase {
 		assertTrue(rows(list(az)).startsWith("Farmacia Duomo\n0,0 km\nSupermercato Centrale\nSuggerita\n0,5 km\n"));
 		drag(list(az));
 		assertEquals(16, list(az).getAdapter().getCount());
+		drag(list(az)); // the last page came back short: nothing more to load
+		assertEquals(16, list(az).getAdapter().getCount());
 		star(list(az), "Trattoria Isola");
 		assertNotNull(App.getFavorites(az).search("name", "Trattoria Isola"));
 		header(az, 0).performClick();
@@ -161,6 +163,7 @@ public class AziendeTest extends AppTestCase {
 		Intent ev = shadowOf(a).getNextStartedActivity();
 		assertEquals(9, ev.getIntExtra("macrocategoria_id", 0));
 		assertEquals("Supermercato Centrale", ev.getStringExtra("azienda_name"));
+		assertEquals("1", ev.getStringExtra("azienda_type")); // not a favourite: from the server
 		MapAct map = Host.launch(MapAct.class, icon(a, "Indirizzo"));
 		Host.picture(map, "MapAct");
 		assertTrue(tap(map.getWindow().getDecorView(), "Supermercato Centrale\nLista della spesa"));
@@ -242,6 +245,7 @@ public class AziendeTest extends AppTestCase {
 	@Test
 	public void eventFormTakesACompanyFromSuggestionsOrFavourites() throws Exception {
 		favourites();
+		db(d -> d.insertAzienda(new Azienda().setName("Studio Rossi").setLocal(true))); // a local company is no favourite
 		EditEventAct form = Host.launch(EditEventAct.class, new Intent());
 		form.findViewById(R.id.company_field_cointainer).performClick();
 		choose(form.getString(R.string.title_suggests));
@@ -252,6 +256,7 @@ public class AziendeTest extends AppTestCase {
 		form.findViewById(R.id.company_field_cointainer).performClick();
 		choose(form.getString(R.string.title_favorites));
 		answer(form, PreferitiSelectorAct.class, "Latteria San Marco", "PreferitiSelectorAct");
+		assertFalse(rows(list(AmiciTest.picker)).contains("Studio Rossi"));
 		assertNull(list(AmiciTest.picker).getAdapter().getView(0, null, null).findViewById(R.id.preferiti_off));
 		assertEquals("Latteria San Marco", text(form, R.id.company));
 		assertEquals("Via San Marco 24,Milano", text(form, R.id.where));

@@ -120,7 +120,7 @@ public class BackupSyncTest extends AppTestCase {
 		Calendar until = (Calendar) c.clone();
 		until.add(Calendar.DATE, 30);
 		String end = until.get(Calendar.YEAR) + "-" + until.get(Calendar.MONTH) + "-" + until.get(Calendar.DATE);
-		device("Riunione", start, String.format("FREQ=WEEKLY;UNTIL=%tY%<tm%<tdT000000Z", until));
+		device("Riunione", start, String.format("FREQ=WEEKLY;INTERVAL=2;UNTIL=%tY%<tm%<tdT000000Z", until));
 		device("Cena", start, null);
 		int before = db.countEvents();
 
@@ -136,7 +136,7 @@ public class BackupSyncTest extends AppTestCase {
 				dinner = e;
 		}
 		assertEquals(5, weekly.getMacrocategoriaId());
-		assertEquals(3, weekly.getRicorrenza());
+		assertEquals(4, weekly.getRicorrenza()); // every two weeks
 		until.setTime(weekly.getFineRicorrenza());
 		assertEquals(end, until.get(Calendar.YEAR) + "-" + until.get(Calendar.MONTH) + "-" + until.get(Calendar.DATE));
 		assertEquals("Ufficio", weekly.getLuogo());
@@ -157,6 +157,8 @@ public class BackupSyncTest extends AppTestCase {
 		DbAdapter db = open();
 		int before = db.countEvents();
 		assertNull(db.getBirthday("f1", 6));
+		// nothing imported: reopened, the import is still offered
+		assertTrue(Host.launch(SyncSettingsAct.class, new Intent()).findViewById(R.id.btn_sync_fb).isEnabled());
 
 		Session.signIn(new GraphUser("me", "Mario", "Rossi", "01/02/1980", "m@example.com"),
 				Arrays.asList(new GraphUser("f1", "Anna", "Bianchi", "03/25/1990", null),
@@ -169,11 +171,12 @@ public class BackupSyncTest extends AppTestCase {
 		assertEquals(9, anna.getRicorrenza());
 		Calendar c = Calendar.getInstance();
 		c.setTime(anna.getDate());
-		assertEquals(Calendar.getInstance().get(Calendar.YEAR) + "-2-25",
-				c.get(Calendar.YEAR) + "-" + c.get(Calendar.MONTH) + "-" + c.get(Calendar.DATE));
+		assertEquals(Calendar.getInstance().get(Calendar.YEAR) + "-2-25 10:00", c.get(Calendar.YEAR) + "-" + c.get(Calendar.MONTH) + "-"
+				+ c.get(Calendar.DATE) + " " + App.formatTime(anna.getTime()));
 		assertNull(db.getBirthday("f2", 6));
 		assertEquals(before + App.getRecurrences(anna).size(), db.countEvents());
 		db.close();
+		assertFalse(Host.launch(SyncSettingsAct.class, new Intent()).findViewById(R.id.btn_sync_fb).isEnabled());
 	}
 
 	private static DbAdapter open() {

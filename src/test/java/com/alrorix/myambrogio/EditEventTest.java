@@ -9,6 +9,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -37,6 +38,7 @@ import com.alrorix.myambrogio.bean.Family;
 import com.alrorix.myambrogio.core.App;
 import com.alrorix.myambrogio.core.DbAdapter;
 import com.alrorix.myambrogio.host.Host;
+import com.alrorix.myambrogio.settings.CalendarSettingsAct;
 import com.alrorix.myambrogio.settings.SyncSettingsAct;
 
 import it.ap.baseproject.beans.Selectable;
@@ -103,6 +105,9 @@ public class EditEventTest extends AppTestCase {
 
 	@Test
 	public void formSavesAWeeklySeriesWithItsAlarmAndMirror() throws Exception {
+		HashMap<String, String> defaults = new HashMap<String, String>();
+		defaults.put("duration", "120"); // "2 ore" on the calendar settings
+		AndroidUtils.storeObject(Host.app(), defaults, CalendarSettingsAct.class.getName());
 		EditEventAct a = form(2);
 		int presets = events().size();
 		assertEquals("Salute", text(a, R.id.macrocategory));
@@ -124,19 +129,25 @@ public class EditEventTest extends AppTestCase {
 		List<Event> l = events();
 		assertEquals(presets + 2, l.size());
 		Event e = l.get(presets), child = l.get(presets + 1);
-		assertEquals("Controllo Visite mediche Dentista 2", e.getName() + " " + e.getCategoria() + " " + e.getSottocategoria() + " " + e.getAlert());
+		assertEquals("Controllo Visite mediche Dentista 2 120", e.getName() + " " + e.getCategoria() + " " + e.getSottocategoria() + " " + e.getAlert() + " " + e.getDurata());
 		assertEquals(e.getId(), child.getParentId());
 		assertEquals(day(0, 11) + " " + day(7, 10) + " " + day(7, 11), e.getEndDate() + " " + child.getDate() + " " + child.getEndDate());
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) a.getSystemService(Context.ALARM_SERVICE));
 		assertEquals(1, alarms.getScheduledAlarms().size());
-		assertEquals(day(0, 10).getTime(), minute(alarms.getNextScheduledAlarm().triggerAtTime));
+		assertEquals(day(0, 10).getTime() - 5 * 60000, minute(alarms.getNextScheduledAlarm().triggerAtTime)); // 5 minutes before
 		// calendar sync is on: the series is mirrored on the device calendar
 		Uri events = Uri.parse(App.getCalendarUriBase(a) + "events");
 		Cursor c = a.getContentResolver().query(events, null, null, null, null);
 		assertTrue(c.moveToFirst());
-		assertEquals("Controllo FREQ=WEEKLY;COUNT=1 " + day(0, 10).getTime() + " " + events + "/" + c.getLong(c.getColumnIndex("_id")),
-				c.getString(c.getColumnIndex("title")) + " " + c.getString(c.getColumnIndex("rrule")) + " "
+		assertEquals(String.format("Controllo FREQ=WEEKLY;INTERVAL=1;UNTIL=%tY%<tm%<tdT%<tH%<tM..Z ", utc(day(7, 10))) + day(0, 10).getTime() + " " + events + "/" + c.getLong(c.getColumnIndex("_id")),
+				c.getString(c.getColumnIndex("title")) + " " + c.getString(c.getColumnIndex("rrule")).replaceFirst("\\d\\dZ$", "..Z") + " "
 						+ minute(c.getLong(c.getColumnIndex("dtstart"))) + " " + e.getGoogleCalendarId());
+	}
+
+	private static Calendar utc(Date d) {
+		Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		c.setTime(d);
+		return c;
 	}
 
 	private static void gap(Activity a, int message) {
@@ -174,14 +185,18 @@ public class EditEventTest extends AppTestCase {
 		signUp();
 		new DbAdapter(Host.app()).open().empty();
 		Event old = HomeTest.store("Visita", 2, day(0, 10), 1);
+		old.setEndDate(null).setAzienda("Studio Dentistico Brera").setAziendaId("1"); // no end, as the presets
 		// edit: the saved category comes back once the server's lists arrive
 		EditEventAct a = Host.launch(EditEventAct.class, new Intent().putExtra("item", old));
 		assertEquals(a.getString(R.string.title_edit), text(a, R.id.page_title));
 		assertEquals("Visite mediche", text(a, R.id.category));
 		((TextView) a.findViewById(R.id.title)).setText("Visita spostata");
+		gap(a, R.string.invalid_date_end);
+		when(a, R.id.end_field_cointainer, day(0, 11));
 		save(a);
 		assertTrue(a.isFinishing());
 		assertEquals("[" + old.getId() + "=Visita spostata@" + day(0, 10) + " parentId: 0]", events().toString());
+		assertEquals("1", events().get(0).getAziendaId()); // the company kept
 
 		a = form(2);
 		pick(a, R.id.category_field_cointainer, "Farmaci");

@@ -20,6 +20,7 @@ import com.alrorix.myambrogio.bean.Event;
 import com.alrorix.myambrogio.bean.PendingAction;
 import com.alrorix.myambrogio.core.App;
 import com.alrorix.myambrogio.core.DbAdapter;
+import com.alrorix.myambrogio.core.receivers.EventAlarmReceiver;
 import com.alrorix.myambrogio.host.Host;
 
 import it.ap.baseproject.beans.SearchList;
@@ -68,10 +69,13 @@ public class EventTest extends AppTestCase {
 	public void deletingAnOccurrenceDeletesTheSeriesAndQueuesTheServerDelete() throws Exception {
 		EventAct a = open("", "", 1);
 		Event child = (Event) a.getIntent().getSerializableExtra("event");
-		// with its mirror on the device calendar
+		// with its mirror on the device calendar, whose URI the first row keeps, and the alarm of each row
 		Uri mirror = a.getContentResolver().insert(Uri.parse(App.getCalendarUriBase(a) + "events"), new ContentValues());
 		DbAdapter db = new DbAdapter(a).open();
-		db.getDatabase().execSQL("update calendar set google_calendar_id = ?", new Object[] { mirror.toString() });
+		db.getDatabase().execSQL("update calendar set google_calendar_id = ? where parent_id = 0", new Object[] { mirror.toString() });
+		for (Event e : db.getEvents())
+			e.scheduleAlarm(a);
+		assertEquals(2, alarms(EventAlarmReceiver.class).size());
 		a.onResume();
 		a._doDelete(null);
 		confirm(DialogInterface.BUTTON_NEGATIVE);
@@ -81,6 +85,7 @@ public class EventTest extends AppTestCase {
 		assertEquals(0, db.getEvents().size());
 		db.close();
 		assertEquals(0, a.getContentResolver().query(mirror, null, null, null, null).getCount());
+		assertTrue(alarms(EventAlarmReceiver.class).isEmpty());
 		List<PendingAction> queued = App.getPendingActions(a, PendingAction.DELETE_EVENT);
 		assertEquals(1, queued.size());
 		assertEquals("" + child.getParentId(), queued.get(0).data);
@@ -91,7 +96,7 @@ public class EventTest extends AppTestCase {
 
 	@Test
 	public void editAndShare() throws Exception {
-		EventAct a = open("", "", 0);
+		EventAct a = open("", "", 1); // the second occurrence
 		((ViewGroup) a.findViewById(R.id.icons_dx)).getChildAt(0).performClick();
 		Intent edit = shadowOf(a).getNextStartedActivity();
 		assertEquals(EditEventAct.class.getName(), edit.getComponent().getClassName());
@@ -99,7 +104,7 @@ public class EventTest extends AppTestCase {
 		SocialAuthAdapter.signIn(SocialAuthAdapter.Provider.TWITTER);
 		a.findViewById(R.id.share).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		assertEquals("#Visita " + App.formatDatetime(EditEventTest.day(0, 10)) + " - by #MyAmbrogio http://www.planner.example/",
+		assertEquals("#Visita " + App.formatDatetime(EditEventTest.day(7, 10)) + " - by #MyAmbrogio http://www.planner.example/",
 				SocialAuthAdapter.getLastPosted());
 	}
 

@@ -169,6 +169,7 @@ public class HomeTest extends AppTestCase {
 			assertEquals(3, ShadowAlertDialog.getLatestAlertDialog().getListView().getCount());
 			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 			assertEquals(i == 0 ? null : a.getShareMessage(), SocialAuthAdapter.getLastPosted());
+			assertEquals(i == 1, a.getString(R.string.share_ok).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 			SocialAuthAdapter.signIn(SocialAuthAdapter.Provider.FACEBOOK);
 		}
 		assertEquals(a.getString(R.string.share_ok), ShadowToast.getTextOfLatestToast());

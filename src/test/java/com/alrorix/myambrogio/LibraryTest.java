@@ -11,16 +11,21 @@ import java.util.List;
 
 import org.junit.Test;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 
 import com.alrorix.myambrogio.bean.User;
 import com.alrorix.myambrogio.core.App;
 import com.alrorix.myambrogio.host.Host;
 
+import it.ap.baseproject.beans.Bean;
+import it.ap.baseproject.core.BaseDbAdapter;
+import it.ap.baseproject.core.BaseDbHelper;
 import it.ap.baseproject.core.BaseRemoteHelper;
 import it.ap.baseproject.task.TaskCallback;
 
-/** Job 14: the library's upload post (BaseRemoteHelper with files: PostXmlTask in upload mode). */
+/** Job 14: the library's upload post (BaseRemoteHelper with files: PostXmlTask in upload mode) and BaseDbAdapter. */
 public class LibraryTest extends AppTestCase {
 
 	/** A remote helper as the library's users write one: a page, its params and files, the bean it answers. */
@@ -68,5 +73,38 @@ public class LibraryTest extends AppTestCase {
 		} catch (Exception e) {
 			assertEquals("Impossibile collegarsi alla rete.", e.getMessage());
 		}
+	}
+
+	/** A bean of a table of its own, as the library's users write one. */
+	public static class Note extends Bean {
+		private int id;
+		private String text;
+
+		public static String getTable() {
+			return "note";
+		}
+	}
+
+	@Test
+	public void storeInsertsANewBeanAndUpdatesAStoredOne() {
+		BaseDbAdapter<BaseDbHelper> notes = new BaseDbAdapter<BaseDbHelper>(Host.app(), new BaseDbHelper(Host.app(), "notes.db", 1) {
+			public void onCreate(SQLiteDatabase db) {
+				db.execSQL("create table note (id integer primary key autoincrement, text text)");
+			}
+
+			public void onUpgrade(SQLiteDatabase db, int from, int to) {
+			}
+		});
+		Note n = new Note();
+		n.text = "prima";
+		assertTrue(notes.store(n));
+		n.text = "dopo";
+		assertTrue(notes.store(n));
+		Cursor c = notes.open().getDatabase().rawQuery("select id, text from note", null);
+		assertEquals(1, c.getCount());
+		c.moveToFirst();
+		assertEquals(n.id + "=dopo", c.getInt(0) + "=" + c.getString(1));
+		c.close();
+		notes.close();
 	}
 }

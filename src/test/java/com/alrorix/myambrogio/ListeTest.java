@@ -157,6 +157,8 @@ public class ListeTest extends AppTestCase {
 		assertEquals("Passaporto\n", rows(list(items)));
 		row(list(items), "Passaporto");
 		assertEquals(1, pending());
+		row(list(cats), "Documenti"); // opened again, Passaporto is ticked: the tap takes it off
+		items = next(ListaItemAct.class).get();
 		row(list(items), "Passaporto");
 		assertEquals(0, pending());
 		type(items, R.id.txt_search, "Ombrello");

@@ -123,6 +123,7 @@ public class NotificationsTest extends AppTestCase {
 		assertEquals(raw(R.raw.buon_giorno), "" + n.sound);
 		assertEquals(SplashAct.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 		assertNull(push(null).sound);
+		assertEquals(Settings.System.DEFAULT_NOTIFICATION_URI, push("suono_sconosciuto").sound);
 		setting("voice", "0");
 		assertEquals(Settings.System.DEFAULT_NOTIFICATION_URI, push("buon_giorno").sound);
 		setting("dnd", "1");

@@ -128,6 +128,10 @@ public class ServiceTest extends AppTestCase {
 		assertTrue(server.records("sync", u.getId()).isEmpty());
 		assertEquals(1, count("select count(*) from calendar where stored = 0"));
 		backup("1");
+		App.logout(Host.app()); // logged out, the minute backs up nothing and the check goes on
+		minute();
+		assertTrue(server.records("sync", u.getId()).isEmpty());
+		App.login(Host.app(), u);
 		minute();
 		assertEquals("Farmaci", server.records("sync", u.getId()).get("" + e.getId()).get("name"));
 		db.close();

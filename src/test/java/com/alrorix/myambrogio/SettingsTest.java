@@ -3,6 +3,7 @@ package com.alrorix.myambrogio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +12,6 @@ import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.fakes.RoboIntentSender;
-import org.robolectric.shadows.ShadowActivity.IntentSenderRequest;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -71,6 +70,7 @@ public class SettingsTest extends AppTestCase {
 	public void notificationSettingsAreWhatTheAppReadsAndSavingReschedulesGoodMorningAndNight() throws Exception {
 		splash();
 		signUp();
+		App.getScheduler(Host.app()).scheduleMessages(); // good morning and night armed, as the service does
 		NotificheSettingsAct n = Host.launch(NotificheSettingsAct.class, new Intent());
 		Host.picture(n, "NotificheSettingsAct");
 		String home = App.getHomeFamilies(n).search("id", "7").getName();
@@ -140,8 +140,11 @@ public class SettingsTest extends AppTestCase {
 		signUp();
 		ProSettingsAct p = Host.launch(ProSettingsAct.class, new Intent());
 		Host.picture(p, "ProSettingsAct");
+		// unpaid: the store's purchase screen comes back cancelled, and the app says nothing
+		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
 		tap(p, R.string.buy);
-		assertNull(shadowOf(p).getLastIntentSenderRequest());
+		assertEquals(1001, shadowOf(p).getLastIntentSenderRequest().requestCode);
+		assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
 		assertFalse(App.isPro(p));
 
 		tap(p, R.string.buy_code);
@@ -155,11 +158,6 @@ public class SettingsTest extends AppTestCase {
 		// paid: the store's answer goes to the server, which does not confirm it
 		BillingStandInService.setPaid(true);
 		tap(p, R.string.buy);
-		IntentSenderRequest r = shadowOf(p).getLastIntentSenderRequest();
-		assertEquals(1001, r.requestCode);
-		Intent paid = shadowOf(((RoboIntentSender) r.intentSender).getPendingIntent()).getSavedIntent();
-		shadowOf(p).callOnActivityResult(1001, Activity.RESULT_OK, paid);
-		Host.settle();
 		assertEquals("Failed to activate profile. Please contact support",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertFalse(App.isPro(p));

@@ -1,10 +1,12 @@
 // Stand-in for the Play store's billing service (bound with the action
-// "com.android.vending.billing.InAppBillingService.BIND"), not served by any registry. It lists the
-// asked items with a price and answers every purchase unpaid (RESPONSE_CODE 1, the user cancelled)
-// unless a test's own call BillingStandInService.setPaid(true); then the purchase answers 0 with a
-// BUY_INTENT whose intent holds the result (RESPONSE_CODE, INAPP_PURCHASE_DATA) to hand back.
+// "com.android.vending.billing.InAppBillingService.BIND") and its purchase screen, not served by any
+// registry. It lists the asked items with a price and answers a purchase with RESPONSE_CODE 0 and a
+// BUY_INTENT opening PurchaseScreen. That screen finishes at once, unpaid (RESULT_CANCELED,
+// RESPONSE_CODE 1, no purchase data) unless a test's own call BillingStandInService.setPaid(true);
+// then RESULT_OK with RESPONSE_CODE 0 and INAPP_PURCHASE_DATA.
 package com.android.vending.billing;
 
+import android.app.Activity;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
@@ -19,7 +21,6 @@ import org.json.JSONObject;
 
 public class BillingStandInService extends Service {
 
-	public static final String ACTION_PURCHASE = "com.android.vending.billing.PURCHASE";
 	private static final String PRICE = "0,99 €";
 
 	private static volatile boolean paid;
@@ -54,10 +55,6 @@ public class BillingStandInService extends Service {
 			public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type,
 					String developerPayload) throws RemoteException {
 				Bundle b = new Bundle();
-				if (!paid) {
-					b.putInt("RESPONSE_CODE", 1);
-					return b;
-				}
 				String purchase;
 				try {
 					purchase = new JSONObject().put("packageName", packageName).put("productId", sku)
@@ -66,13 +63,27 @@ public class BillingStandInService extends Service {
 				} catch (JSONException e) {
 					throw new RemoteException(e.getMessage());
 				}
-				Intent result = new Intent(ACTION_PURCHASE).putExtra("RESPONSE_CODE", 0)
+				Intent screen = new Intent(BillingStandInService.this, PurchaseScreen.class)
 						.putExtra("INAPP_PURCHASE_DATA", purchase);
 				b.putInt("RESPONSE_CODE", 0);
-				b.putParcelable("BUY_INTENT", PendingIntent.getActivity(BillingStandInService.this, 0, result,
+				b.putParcelable("BUY_INTENT", PendingIntent.getActivity(BillingStandInService.this, 0, screen,
 						PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
 				return b;
 			}
 		};
+	}
+
+	/** The store's purchase screen: the user pays only when a test's own setPaid(true) says so. */
+	public static class PurchaseScreen extends Activity {
+
+		@Override
+		protected void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			Intent result = new Intent().putExtra("RESPONSE_CODE", paid ? 0 : 1);
+			if (paid)
+				result.putExtra("INAPP_PURCHASE_DATA", getIntent().getStringExtra("INAPP_PURCHASE_DATA"));
+			setResult(paid ? RESULT_OK : RESULT_CANCELED, result);
+			finish();
+		}
 	}
 }

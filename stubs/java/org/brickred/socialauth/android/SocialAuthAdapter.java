@@ -1,7 +1,8 @@
 // Stand-in for SocialAuth's SocialAuthAdapter, not served by any registry. Tapping the enabled view
-// offers the added providers; the chosen one goes to the DialogListener's onComplete ("provider").
-// A status update reaches its listener as an error until a test's or try's own call
-// SocialAuthAdapter.signIn(provider); then it is posted (code 200) and kept for getLastPosted().
+// offers the added providers; a chosen one that a test's or try's own call
+// SocialAuthAdapter.signIn(provider) signed in goes to the DialogListener's onComplete ("provider"),
+// any other to its onError, as a failed sign-in. A status update to a signed-in provider is posted
+// (code 200) and kept for getLastPosted(); to any other it reaches its listener as an error.
 package org.brickred.socialauth.android;
 
 import android.app.AlertDialog;
@@ -99,7 +100,10 @@ public class SocialAuthAdapter {
 				current = providers.get(which);
 				Bundle values = new Bundle();
 				values.putString("provider", current.name().toLowerCase(Locale.US));
-				listener.onComplete(values);
+				if (signedIn.contains(current))
+					listener.onComplete(values);
+				else
+					listener.onError(new SocialAuthError("Accesso a " + current.label + " non riuscito", null));
 			}
 		});
 		builder.setNegativeButton("Annulla", new DialogInterface.OnClickListener() {

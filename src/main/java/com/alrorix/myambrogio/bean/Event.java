@@ -20,6 +20,7 @@ import it.ap.baseproject.utils.StringUtils;
 
 import java.io.Serializable;
 import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
@@ -45,16 +46,20 @@ public class Event extends Bean implements Serializable {
 	private int extraInt;
 	
 	/**
-	 * Removes the mirrored device event through its stored URI, if one exists. Then it cancels any
-	 * runnable posted for this id.
+	 * Removes the series' mirrored device event through the URI its first row stores, if one
+	 * exists. Then it cancels the alarm of each row of the series.
 	 */
 	public void onDelete(Activity c) {
-		if (googleCalendarId != null && googleCalendarId.length() > 0) {
-			Uri EVENTS_URI = Uri.parse(googleCalendarId);
+		DbAdapter db = new DbAdapter(c).open();
+		Event first = parentId > 0 ? db.getEvent(parentId) : this;
+		if (first.googleCalendarId != null && first.googleCalendarId.length() > 0) {
+			Uri EVENTS_URI = Uri.parse(first.googleCalendarId);
 			ContentResolver cr = c.getContentResolver();
 			cr.delete(EVENTS_URI, "", new String[]{});
 		}
-	   	EventRunnable.cancel(id);
+		for (int row : db.getSeriesIds(first.getId()))
+			EventRunnable.cancel(c, row);
+		db.close();
 	}
 	
 	/**
@@ -68,7 +73,7 @@ public class Event extends Bean implements Serializable {
 			db.updateEvent(this);
 		else
 			db.insertEvent(this);
-	   	EventRunnable.cancel(getId());
+	   	EventRunnable.cancel(a, getId());
 	   	db.commitPendingItems(getId());
 		onAfterSave(a, insert);
 		ContentValues cv = getContentValues();
@@ -121,7 +126,7 @@ public class Event extends Bean implements Serializable {
 				return invalidate(c.getResources().getString(R.string.invalid_title));
 			} else if (categoriaId <= 0)
 				return invalidate(c.getResources().getString(R.string.invalid_cate));
-		else if (date.after(endDate))
+		else if (endDate == null || date.after(endDate))
 			return invalidate(c.getResources().getString(R.string.invalid_date_end));
 		else if (fineRicorrenza!= null && fineRicorrenza.before(date))
 			return invalidate(c.getResources().getString(R.string.invalid_date_rev_end));
@@ -208,13 +213,19 @@ public class Event extends Bean implements Serializable {
 	}
 	
 	/**
-	 * Builds an RRULE-style string from ricorrenza, e.g. "FREQ=<unit>;COUNT=<amount>". Values of 1
-	 * or less give an empty string, meaning no recurrence.
+	 * Builds an RRULE-style string from ricorrenza, e.g. "FREQ=<unit>;INTERVAL=<amount>", with
+	 * ";UNTIL=<UTC time>" when fineRicorrenza is set. Values of 1 or less give an empty string,
+	 * meaning no recurrence.
 	 */
 	public String getFrequencyString() {
 		String res = "";
 		if (ricorrenza > 1)
-			res = "FREQ="+App.getFrequencyUnitById(ricorrenza)+";COUNT="+App.getFrequencyAmount(ricorrenza);
+			res = "FREQ="+App.getFrequencyUnitById(ricorrenza)+";INTERVAL="+App.getFrequencyAmount(ricorrenza);
+		if (ricorrenza > 1 && fineRicorrenza != null) {
+			SimpleDateFormat utc = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'");
+			utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+			res += ";UNTIL="+utc.format(fineRicorrenza);
+		}
 		return res;
 	}
 	

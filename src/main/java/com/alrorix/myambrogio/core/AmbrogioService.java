@@ -93,7 +93,8 @@ public class AmbrogioService extends Service {
 	
 	
 	/**
-	 * Checks once a minute. Without network, or with backup disabled, it only re-posts itself.
+	 * Checks once a minute. Without network, with backup disabled or with nobody logged in, it
+	 * only re-posts itself.
 	 * Otherwise the backup task re-arms this check when it finishes, so one chain never runs two
 	 * backups at once.
 	 */
@@ -105,7 +106,7 @@ public class AmbrogioService extends Service {
 			public void run() {
 				boolean network = AndroidUtils.isNetworkAvailable(AmbrogioService.this);
 				boolean setted = App.isBackupEnabled(AmbrogioService.this);
-				if(network && setted){
+				if(network && setted && App.isLogged(AmbrogioService.this)){
 					new AsyncherBackup().execute(null,null,null);
 				}
 				else{

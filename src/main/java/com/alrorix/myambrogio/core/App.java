@@ -289,8 +289,13 @@ public class App extends BaseApp<User> {
 		return res;
 	}
 
+	/** Each alert's minutes before the event are its extra int. */
 	public static SearchList<Selectable> getAlerts(Context c) {
-		return options(c, R.array.app_alerts, new int[] { 1, 2, 3, 4, 5, 6, 7 });
+		SearchList<Selectable> res = options(c, R.array.app_alerts, new int[] { 1, 2, 3, 4, 5, 6, 7 });
+		int[] minutes = { 0, 5, 15, 30, 60, 120, 1440 };
+		for (int i = 0; i < minutes.length; i++)
+			res.get(i).setExtraInt(minutes[i]);
+		return res;
 	}
 
 	/** Ids are minutes; 1440 is a whole day. */

@@ -141,7 +141,7 @@ public class DbAdapter {
 			e.setEndDate(e.getDate());
 		}
 		long diff = e.getEndDate().getTime() - e.getDate().getTime();
-		Date start = e.getDate(), end = e.getEndDate();
+		Date start = e.getDate(), end = e.getEndDate(), time = e.getTime();
 		int parent = e.getParentId();
 		for(Date d : dates){
 			if(!e.getDate().equals(d)){
@@ -152,13 +152,26 @@ public class DbAdapter {
 				c.add(Calendar.MILLISECOND, (int)diff);
 				e.setEndDate(c.getTime());
 				e.setId(0);
-				e.setDate(d);
+				e.setDate(d).setTime(d);
 				e.setParentId(id);
 				database.insert("calendar",null, e.getContentValues());
 			}
 		}
-		// the caller's event gets its own id and dates back
-		e.setId(id).setDate(start).setEndDate(end).setParentId(parent);
+		// the caller's event gets its own id, dates and time back
+		e.setId(id).setDate(start).setEndDate(end).setTime(time).setParentId(parent);
+	}
+
+	/**
+	 * Ids of the series whose first row is parent, that row included.
+	 */
+	public List<Integer> getSeriesIds(int parent){
+		List<Integer> res = new ArrayList<Integer>();
+		Cursor c = database.rawQuery("select id from calendar where id = ? or parent_id = ?", new String[]{""+parent, ""+parent});
+		while (c.moveToNext()) {
+			res.add(c.getInt(0));
+		}
+		c.close();
+		return res;
 	}
 
 	public boolean deleteAzienda(Azienda a){
@@ -189,8 +202,8 @@ public class DbAdapter {
 
 	
 	/**
-	 * insert returns -1 on failure, and that becomes the event's id. The event is mutated further
-	 * by insertRecurrence.
+	 * insert returns -1 on failure, and that becomes the event's id. insertRecurrence then adds the
+	 * series' other rows.
 	 */
 	public Event insertEvent(Event e){
 		SQLiteDatabase db = this.database;

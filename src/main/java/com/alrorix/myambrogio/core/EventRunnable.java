@@ -61,7 +61,7 @@ public class EventRunnable implements Runnable {
 		if (alert != null) {
 			Calendar cal = Calendar.getInstance();
 			cal.setTime(event.getDate());
-			
+			cal.add(Calendar.MINUTE, -alert.getExtraInt());
 			
 			// Times at or before now are skipped, so an alarm is never set to fire immediately.
 			if (cal.getTimeInMillis() > System.currentTimeMillis()) {
@@ -88,10 +88,13 @@ public class EventRunnable implements Runnable {
 	}
 	
 	/**
-	 * An unknown id gets an empty list. Only Handler callbacks of the queued runnables are
-	 * removed.
+	 * Cancels the alarm armed for this event id, if any. An unknown id gets an empty list, and
+	 * Handler callbacks of the queued runnables are removed.
 	 */
-	public static void cancel(int eventId) {
+	public static void cancel(Context c, int eventId) {
+		PendingIntent pintent = PendingIntent.getBroadcast(c, eventId, new Intent(c, EventAlarmReceiver.class), PendingIntent.FLAG_NO_CREATE);
+		if (pintent != null)
+			((AlarmManager) c.getSystemService(Context.ALARM_SERVICE)).cancel(pintent);
 		if (!queue.containsKey(eventId)) {
 			queue.put(eventId, new SearchList<EventRunnable>());
 		}

@@ -24,10 +24,10 @@ public class PushManager extends BasePushManager {
 
 	@Override
 	public BasePushManager setSound(int res) {
-		// With do-not-disturb on, no sound is set. A negative res, or voice turned off, falls back
-		// to the default notification tone.
+		// With do-not-disturb on, no sound is set. A res of 0 or less (no such resource), or voice
+		// turned off, falls back to the default notification tone.
 		if (!App.isDoNotDisturb(mContext)) {
-			if (res >= 0 && App.isVoiceEnabled(mContext)) {
+			if (res > 0 && App.isVoiceEnabled(mContext)) {
 				mBuilder.setSound(Uri.parse("android.resource://" + mContext.getPackageName() + "/" + res));
 			} 
 			else {

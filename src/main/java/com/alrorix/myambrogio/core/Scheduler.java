@@ -3,8 +3,11 @@ package com.alrorix.myambrogio.core;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 
+import com.alrorix.myambrogio.core.receivers.GmAlarmReceiver;
 import com.alrorix.myambrogio.core.receivers.GmThrower;
+import com.alrorix.myambrogio.core.receivers.GnAlarmReceiver;
 import com.alrorix.myambrogio.core.receivers.GnThrower;
 import com.alrorix.myambrogio.settings.NotificheSettingsAct;
 
@@ -20,8 +23,14 @@ public class Scheduler {
 	private AlarmManager gnHandler;
 	private AlarmManager gmHandler;
 	
+	/**
+	 * The intents match the throwers' alarms: request codes -2 (GmThrower) and -1 (GnThrower).
+	 */
 	public Scheduler(Context c) {
 		mContext = c;
+		gmHandler = gnHandler = (AlarmManager) c.getSystemService(Context.ALARM_SERVICE);
+		gmIntent = PendingIntent.getBroadcast(c, -2, new Intent(c, GmAlarmReceiver.class), 0);
+		gnIntent = PendingIntent.getBroadcast(c, -1, new Intent(c, GnAlarmReceiver.class), 0);
 	}
 	
 	/**
@@ -48,8 +57,7 @@ public class Scheduler {
 	
 	
 	/**
-	 * Cancels only alarms held by this instance, then re-arms both daily alarms through the
-	 * throwers.
+	 * Cancels both daily alarms, then re-arms those still enabled through the throwers.
 	 */
 	public void scheduleMessages() {
 		if (gnHandler != null) {

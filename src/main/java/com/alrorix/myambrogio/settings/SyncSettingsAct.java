@@ -141,7 +141,7 @@ public class SyncSettingsAct extends SettingsAbstract {
 									
 									freq = value;
 								
-								}else if(field.equals("COUNT")){
+								}else if(field.equals("INTERVAL")){
 									
 									count = NumberUtils.toInt(value);
 								
@@ -311,8 +311,8 @@ public class SyncSettingsAct extends SettingsAbstract {
 									
 									c.set(Calendar.HOUR, 10);
 									
-									e.setDate(d);
-									e.setTime(d);
+									e.setDate(c.getTime());
+									e.setTime(c.getTime());
 									e.setExtraString(u.getId());
 									
 									e.onSave(ctx);
@@ -330,12 +330,12 @@ public class SyncSettingsAct extends SettingsAbstract {
 						
 						
 						db.close();
+
+						values.put("sync_fb_done", "1");
+						AndroidUtils.storeObject(SyncSettingsAct.this, values, SyncSettingsAct.this.getClass().getName());
 					}
 					
 					mask.end();
-
-					values.put("sync_fb_done", "1");
-					AndroidUtils.storeObject(SyncSettingsAct.this, values, SyncSettingsAct.this.getClass().getName());
 					
 					return true;
 				}

@@ -53,12 +53,7 @@ public class BaseDbAdapter<T extends BaseDbHelper>
 		
 		ContentValues cv = bean.getContentValues();
 		
-		int id = 0;
-		
-		if (cv.containsKey("id"))
-		{
-			id = cv.getAsInteger("id");
-		}
+		int id = bean._getId();
 		
 		// Returns true whether or not the update matched a row.
 		if (id > 0)

@@ -185,6 +185,11 @@ public class DateUtils {
 		                date = (new SimpleDateFormat("EEE MMM d HH:mm:ss z yyyy", Locale.US)).parse(s);
 		            }
 
+		            // no format matched
+		            if(date == null){
+		            	return defaultDate;
+		            }
+
 		            // two-digit years are moved into the 2000s
 		            GregorianCalendar gc = new GregorianCalendar();
 		            // Month index 2 is March, so the limit is 1 March of year 100. With yyyy,
