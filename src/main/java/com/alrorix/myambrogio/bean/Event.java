@@ -219,12 +219,13 @@ public class Event extends Bean implements Serializable {
 	 */
 	public String getFrequencyString() {
 		String res = "";
-		if (ricorrenza > 1)
+		if (ricorrenza > 1) {
 			res = "FREQ="+App.getFrequencyUnitById(ricorrenza)+";INTERVAL="+App.getFrequencyAmount(ricorrenza);
-		if (ricorrenza > 1 && fineRicorrenza != null) {
-			SimpleDateFormat utc = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'");
-			utc.setTimeZone(TimeZone.getTimeZone("UTC"));
-			res += ";UNTIL="+utc.format(fineRicorrenza);
+			if (fineRicorrenza != null) {
+				SimpleDateFormat utc = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'");
+				utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+				res += ";UNTIL="+utc.format(fineRicorrenza);
+			}
 		}
 		return res;
 	}
