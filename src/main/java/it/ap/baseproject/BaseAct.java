@@ -150,7 +150,7 @@ public class BaseAct extends SherlockFragmentActivity {
             targetedShareIntents.add(targetedShareIntent);
         }
 
-        Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(0), "Share");
+        Intent chooserIntent = Intent.createChooser(targetedShareIntents.isEmpty() ? sharingIntent : targetedShareIntents.remove(0), "Share");
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray(new Parcelable[]{}));
 
         startActivity(chooserIntent);

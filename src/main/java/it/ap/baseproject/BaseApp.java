@@ -161,7 +161,7 @@ public class BaseApp<T extends Bean> extends Application {
     }
 
     public void init() {
-        userId = mCurrentActivity.getSharedPreferences(PREF_KEY, MODE_PRIVATE).getInt("userid", 0);
+        userId = mContext.getSharedPreferences(PREF_KEY, MODE_PRIVATE).getInt("userid", 0);
     }
 
     public void logout() {
@@ -198,7 +198,7 @@ public class BaseApp<T extends Bean> extends Application {
 
     public boolean isDebug() {
         try {
-            ApplicationInfo ai = mCurrentActivity.getPackageManager().getApplicationInfo(mCurrentActivity.getPackageName(), PackageManager.GET_META_DATA);
+            ApplicationInfo ai = mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
             return ai.metaData.getBoolean("DEBUG");
 
         } catch (Exception e) {
@@ -215,9 +215,11 @@ public class BaseApp<T extends Bean> extends Application {
         if (instance == null) {
             try {
                 ApplicationInfo ai = ctx.getPackageManager().getApplicationInfo(ctx.getPackageName(), PackageManager.GET_META_DATA);
-                String cls = ai.metaData.getString("BASE_PROJECT_CONFIG_CLASS");
-                if (cls != null || !cls.equals("")) {
+                String cls = ai.metaData != null ? ai.metaData.getString("BASE_PROJECT_CONFIG_CLASS") : null;
+                if (cls != null && !cls.equals("")) {
                     instance = (BaseApp) Class.forName(cls).newInstance();
+                } else {
+                    instance = new BaseApp();
                 }
                 instance.setContext(ctx);
                 lastContext = ctx;
@@ -225,6 +227,7 @@ public class BaseApp<T extends Bean> extends Application {
             } catch (Exception e) {
                 e.printStackTrace();
                 instance = new BaseApp();
+                instance.setContext(ctx);
             }
             instance.init();
         }

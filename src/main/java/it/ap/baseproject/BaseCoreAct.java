@@ -117,7 +117,7 @@ public class BaseCoreAct extends FragmentActivity {
 			targetedShareIntents.add(targetedShareIntent);
 		}
 		final Intent chooserIntent = Intent.createChooser(
-				targetedShareIntents.remove(0), "Share");
+				targetedShareIntents.isEmpty() ? share : targetedShareIntents.remove(0), "Share");
 		chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS,
 				targetedShareIntents.toArray(new Parcelable[] {}));
 

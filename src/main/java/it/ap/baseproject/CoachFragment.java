@@ -18,6 +18,9 @@ public class CoachFragment extends Fragment {
 
     public CoachFragment setResource(int resource) {
         this.resource = resource;
+        Bundle args = new Bundle();
+        args.putInt("resource", resource);
+        setArguments(args);
         return this;
     }
 
@@ -32,7 +35,7 @@ public class CoachFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup view = (ViewGroup) inflater.inflate(R.layout.coach_item, container, false);
         ImageView img = (ImageView) view.findViewById(R.id.coach_img);
-        img.setImageResource(resource);
+        img.setImageResource(getArguments() != null ? getArguments().getInt("resource") : resource);
         return view;
     }
 

@@ -62,15 +62,17 @@ public class DbSync {
 	public 	Boolean doDownload(int newVersion) {
 		try {
 			FileOutputStream fos;
-			String path = "/data/data/" + c.getPackageName() + "/databases/";
+			String path = c.getDatabasePath("db.sqlite").getParent() + "/";
 			if (!new File(path).exists())
 				new File(path).mkdirs();
-			else if(new File(path + "db.sqlite").exists())
-				new File(path + "db.sqlite").delete();
 			
-			fos = new FileOutputStream(path + "db.sqlite");
+			// The stored database is replaced only by a complete download.
+			fos = new FileOutputStream(path + "db.sqlite.part");
 			boolean check=NetUtils.getFile(baseUri
 					+ "db.sqlite", fos);
+			fos.close();
+			if(check)
+				check=new File(path + "db.sqlite.part").renameTo(new File(path + "db.sqlite"));
 			if(check)
 				command.execute();
 			System.out.println("FINITO DB DOWNLOAD");

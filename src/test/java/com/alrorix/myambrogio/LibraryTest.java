@@ -1,28 +1,50 @@
 package com.alrorix.myambrogio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import android.app.Activity;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
 
 import com.alrorix.myambrogio.bean.User;
 import com.alrorix.myambrogio.core.App;
 import com.alrorix.myambrogio.host.Host;
 
+import it.ap.baseproject.BaseApp;
+import it.ap.baseproject.CoachMarkerAct;
+import it.ap.baseproject.DbSync;
+import it.ap.baseproject.adapters.GalleryPagerAdapter;
 import it.ap.baseproject.beans.Bean;
+import it.ap.baseproject.beans.GalleryItem;
+import it.ap.baseproject.beans.Selectable;
+import it.ap.baseproject.config.ConfigHelper;
 import it.ap.baseproject.core.BaseDbAdapter;
 import it.ap.baseproject.core.BaseDbHelper;
 import it.ap.baseproject.core.BaseRemoteHelper;
+import it.ap.baseproject.media.zoom.FlingAnimation;
+import it.ap.baseproject.task.Command;
+import it.ap.baseproject.task.PostTask;
 import it.ap.baseproject.task.TaskCallback;
 
 /** Job 14: the library's upload post (BaseRemoteHelper with files: PostXmlTask in upload mode) and BaseDbAdapter. */
@@ -47,9 +69,9 @@ public class LibraryTest extends AppTestCase {
 			out.write(new byte[] { (byte) 137, 'P', 'N', 'G', 13, 10, 26, 10 });
 		}
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("firstname", "Giulia");
+		params.put("firstname", "Anežka");
 		params.put("lastname", "Verdi");
-		params.put("email", "giulia." + System.nanoTime() + "@example.com");
+		params.put("email", "anezka." + System.nanoTime() + "@example.com");
 		params.put("password", "segreta");
 		HashMap<String, File> files = new HashMap<String, File>();
 		files.put("photo", photo);
@@ -63,7 +85,7 @@ public class LibraryTest extends AppTestCase {
 		Host.settle();
 		User u = (User) answer[0].get(1); // <success/>, then <userInfo/>
 		assertEquals(params.get("email"), u.getEmail());
-		assertEquals("Giulia", u.getName());
+		assertEquals("Anežka", u.getName());
 		assertTrue(u.getId() > 0);
 
 		shadowOf(Host.app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
@@ -106,5 +128,97 @@ public class LibraryTest extends AppTestCase {
 		assertEquals(n.id + "=dopo", c.getInt(0) + "=" + c.getString(1));
 		c.close();
 		notes.close();
+	}
+
+	@Test
+	public void baseAppInstanceOfAFreshProcessReadsTheStoredLogIn() throws Exception {
+		signUp();
+		Field instance = BaseApp.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		assertTrue(BaseApp.getInstance(Host.app()).isLogged());
+	}
+
+	/** The library's coach, with two pages. */
+	public static class Coach extends CoachMarkerAct {
+		public Coach() {
+			resources = new int[] { R.drawable.pill_1, R.drawable.pill_2 };
+		}
+	}
+
+	/** A gallery of two pictures on the coach layout's pager. */
+	public static class Gallery extends FragmentActivity {
+		protected void onCreate(Bundle b) {
+			super.onCreate(b);
+			setContentView(R.layout.coach);
+			((ViewPager) findViewById(R.id.pager)).setAdapter(new GalleryPagerAdapter(getSupportFragmentManager(),
+					Arrays.asList(new GalleryItem().setRes(R.drawable.pill_1), new GalleryItem().setRes(R.drawable.pill_2))));
+		}
+	}
+
+	private static int shown(Activity a, int id) {
+		Drawable d = ((ImageView) a.findViewById(id)).getDrawable();
+		return d == null ? 0 : shadowOf(d).getCreatedFromResId();
+	}
+
+	@Test
+	public void pagerPagesKeepTheirImageWhenTheActivityIsRecreated() {
+		ActivityController<Coach> coach = Robolectric.buildActivity(Coach.class).setup();
+		assertEquals(R.drawable.pill_1, shown(coach.get(), R.id.coach_img));
+		coach.recreate();
+		Host.settle();
+		assertEquals(R.drawable.pill_1, shown(coach.get(), R.id.coach_img));
+
+		ActivityController<Gallery> gallery = Robolectric.buildActivity(Gallery.class).setup();
+		gallery.recreate();
+		Host.settle();
+		assertEquals(R.drawable.pill_1, shown(gallery.get(), R.id.gallery_detail_image));
+	}
+
+	@Test
+	public void failedDatabaseDownloadKeepsTheStoredDatabase() throws Exception {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		File db = a.getDatabasePath("db.sqlite");
+		db.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(db)) {
+			out.write(new byte[] { 1, 2, 3 });
+		}
+		DbSync.initialize(a, App.Config.BASE + "db/", new Command<Object>() {
+			public Object execute() {
+				return null;
+			}
+		});
+		Host.settle();
+		Field instance = DbSync.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		assertEquals(Boolean.FALSE, ((DbSync) instance.get(null)).doDownload(2)); // the server has no such file
+		assertEquals(3, db.length());
+	}
+
+	@Test
+	public void noConfigDocumentAndAnEmptyJsonObjectFillNothing() throws Exception {
+		shadowOf(Host.app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		assertEquals(0, ConfigHelper.getBeanArray("families", "family", Selectable.class, Host.app()).size());
+		Selectable s = new Selectable();
+		assertSame(s, s.fill(new JSONObject()));
+	}
+
+	@Test
+	public void aMostlyHorizontalFlingKeepsMoving() {
+		FlingAnimation fling = new FlingAnimation();
+		fling.setVelocityX(2000);
+		fling.setVelocityY(5);
+		assertTrue(fling.update(null, 16));
+	}
+
+	@Test
+	public void postTaskWithoutParamsIsSent() {
+		final Object[] body = new Object[1];
+		new PostTask(App.Config.URL_FAMILIES).setAsync(false).setCallback(new TaskCallback<Object>() {
+			public void callback(Object result) {
+				body[0] = result;
+			}
+		}).execute();
+		assertTrue(body[0].toString().contains("<family>"));
 	}
 }

@@ -57,6 +57,9 @@ public class GalleryPagerAdapter extends FragmentStatePagerAdapter {
 		
 		public GalleryFragment setItem(GalleryItem item) {
 			this.item=item;
+			Bundle args=new Bundle();
+			args.putSerializable("item", item);
+			setArguments(args);
 			return this;
 		}
 		
@@ -66,6 +69,9 @@ public class GalleryPagerAdapter extends FragmentStatePagerAdapter {
 			super.onActivityCreated(savedInstanceState);
 			drawable=(BitmapDrawable)image.getDrawable();
 			System.out.println("onActivityCreated");
+			// A fragment the framework recreated has its item only in its arguments.
+			if (item==null)
+				item=(GalleryItem)getArguments().getSerializable("item");
 			// A positive res means a bundled drawable resource. Zero or negative falls back to
 			// loading the item's src through the ImageLoader.
 			if (item.getRes()>0)

@@ -362,7 +362,7 @@ public class Bean implements Serializable {
 	 */
 	public Bean fill(JSONObject c)
 	{
-		for (int i = 0; i < c.names().length(); i++) {			
+		for (int i = 0; i < c.length(); i++) {			
 			try {
 				String prop=(String) c.names().get(i);
 				String name = ConfigHelper.parseNodeToProperty(prop);

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import it.ap.baseproject.R;
+import it.ap.baseproject.utils.DateUtils;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -263,7 +264,7 @@ public class CalendarAdapter extends BaseAdapter
 			
 			// set background for today cell
 			
-			if (d.equals(today))
+			if (DateUtils.toMidnight(d).equals(DateUtils.toMidnight(today)))
 			{
 				// Drawing today's cell selects it and calls controller.openDate. convertView is
 				// ignored, so this happens again every time the cell is inflated.

@@ -38,13 +38,13 @@ public class ConfigHelper {
 	
 	/**
 	 * Walks a slash-separated path from the root, e.g. "a/b" means root, then child a, then child
-	 * b. A missing segment gives null, and the next step throws.
+	 * b. No config document or a missing segment gives null.
 	 */
 	private static Element _findNode(String nodeName, Context context) {
 		Element el = getInstance(context);
 		String[] paths = StringUtils.split(nodeName, "/");
 		for (String p : paths) {
-			el = el.getChild(p);
+			if (el != null) el = el.getChild(p);
 		}
 		
 		return el;
@@ -116,11 +116,12 @@ public class ConfigHelper {
 	/**
 	 * @param parentName nodo da cui partire per la lettura dei figli
 	 * @param clazz classe che descrive l'oggetto da tornare
+	 * @return empty when the node is not there, e.g. when no config document could be loaded
 	 */
 	public static List<?> getBeanArray(String parentName, String nodeName, Class clazz, Context context) {
 		Element parent = _findNode(parentName, context);
 		
-		return getBeanArray(parent, clazz, context);
+		return parent == null ? new SearchList() : getBeanArray(parent, clazz, context);
 	}
 
 	

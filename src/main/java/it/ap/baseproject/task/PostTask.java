@@ -52,7 +52,7 @@ public class PostTask extends GenericTask {
 				try {
 			        // The entity is rebuilt on each run on the same HttpPost, so all params added
 			        // before execute are sent.
-			        httppost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
+			        if (params != null) httppost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 			        HttpResponse response = httpclient.execute(httppost);
 			        HttpEntity entity = response.getEntity();
 			        resp = EntityUtils.toString (entity);

@@ -2,6 +2,7 @@ package it.ap.baseproject.task;
 
 import ch.boye.httpclientandroidlib.HttpEntity;
 import ch.boye.httpclientandroidlib.HttpResponse;
+import ch.boye.httpclientandroidlib.entity.ContentType;
 import ch.boye.httpclientandroidlib.entity.mime.HttpMultipartMode;
 import ch.boye.httpclientandroidlib.entity.mime.MultipartEntityBuilder;
 import ch.boye.httpclientandroidlib.entity.mime.content.FileBody;
@@ -115,7 +116,7 @@ public class PostXmlTask extends GenericTask<Document> {
 						multipartEntity.addPart(fname, new FileBody(files.get(fname)));
 					}
 					for (NameValuePair param : params) {
-						multipartEntity.addTextBody(param.getName(), param.getValue());
+						multipartEntity.addTextBody(param.getName(), param.getValue(), ContentType.create("text/plain", "UTF-8"));
 					}
 					
 					post.setEntity(multipartEntity.build());

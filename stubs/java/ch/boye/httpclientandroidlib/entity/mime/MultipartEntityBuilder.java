@@ -3,6 +3,7 @@
 package ch.boye.httpclientandroidlib.entity.mime;
 
 import ch.boye.httpclientandroidlib.HttpEntity;
+import ch.boye.httpclientandroidlib.entity.ContentType;
 import ch.boye.httpclientandroidlib.entity.mime.content.FileBody;
 
 public class MultipartEntityBuilder {
@@ -25,6 +26,11 @@ public class MultipartEntityBuilder {
 
 	public MultipartEntityBuilder addTextBody(String name, String text) {
 		builder.addTextBody(name, text);
+		return this;
+	}
+
+	public MultipartEntityBuilder addTextBody(String name, String text, ContentType type) {
+		builder.addTextBody(name, text, org.apache.http.entity.ContentType.create(type.getMimeType(), type.getCharset()));
 		return this;
 	}
 

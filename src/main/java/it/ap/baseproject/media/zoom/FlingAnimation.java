@@ -26,7 +26,7 @@ public class FlingAnimation implements Animation {
         velocityX *= factor;
         velocityY *= factor;
 
-        boolean moving = Math.abs(velocityX) > threshold && Math.abs(velocityY) > threshold;
+        boolean moving = Math.abs(velocityX) > threshold || Math.abs(velocityY) > threshold;
 
         if (listener != null) {
             listener.onMove(moveX, moveY);
