@@ -1,29 +1,39 @@
 package com.alrorix.myambrogio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.PrintStream;
 import java.util.HashMap;
 import java.util.List;
 
+import org.jdom2.Document;
 import org.junit.Test;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 
+import com.alrorix.myambrogio.bean.Azienda;
 import com.alrorix.myambrogio.bean.User;
 import com.alrorix.myambrogio.core.App;
 import com.alrorix.myambrogio.host.Host;
 
 import it.ap.baseproject.beans.Bean;
+import it.ap.baseproject.config.ConfigHelper;
 import it.ap.baseproject.core.BaseDbAdapter;
 import it.ap.baseproject.core.BaseDbHelper;
 import it.ap.baseproject.core.BaseRemoteHelper;
 import it.ap.baseproject.task.TaskCallback;
+import it.ap.baseproject.utils.DateUtils;
+import it.ap.baseproject.utils.NumberUtils;
+import it.ap.baseproject.utils.StringUtils;
+import it.ap.baseproject.utils.XmlUtils;
 
 /** Job 14: the library's upload post (BaseRemoteHelper with files: PostXmlTask in upload mode) and BaseDbAdapter. */
 public class LibraryTest extends AppTestCase {
@@ -106,5 +116,52 @@ public class LibraryTest extends AppTestCase {
 		assertEquals(n.id + "=dopo", c.getInt(0) + "=" + c.getString(1));
 		c.close();
 		notes.close();
+	}
+
+	/** Times kept as hours*100+minutes (DateUtils): 9.29 is not 9.28 for a floating point remainder. */
+	@Test
+	public void timesKeepTheirMinutes() {
+		assertEquals("09.29", DateUtils.getOrario(929));
+		assertEquals("00.57", DateUtils.getOrario(57));
+		assertEquals(9 * 60 + 29, DateUtils.getMinutes(929));
+	}
+
+	/** NumberUtils: a decimal string, boxed numbers for toLong, the first Fibonacci numbers. */
+	@Test
+	public void numbersConvertAndFibonacciNumbersAreFound() {
+		assertEquals(2, NumberUtils.toInt("2.5", 0));
+		assertEquals(7, NumberUtils.toLong(Long.valueOf(7)));
+		assertEquals(3, NumberUtils.toLong(Integer.valueOf(3)));
+		assertEquals(2, NumberUtils.toLong("2.5"));
+		for (int x : new int[] { 1, 2, 3, 5 })
+			assertTrue(x + "", NumberUtils.isFib(x));
+		assertFalse(NumberUtils.isFib(4));
+	}
+
+	/** A company with an ampersand in its name dumps as XML that parses back (ConfigHelper.dump), and as text. */
+	@Test
+	public void aCompanyDumpsAsXmlAndAsText() {
+		Azienda a = new Azienda().setId(8).setName("Bar & Caffè <Duomo>");
+		Document doc = XmlUtils.stringToDocument(ConfigHelper.dump(a));
+		assertEquals(a.getName(), doc.getRootElement().getChildTextTrim("NAME"));
+		PrintStream out = System.out;
+		ByteArrayOutputStream text = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(text));
+		try {
+			StringUtils.dump(a);
+		} finally {
+			System.setOut(out);
+		}
+		assertTrue(text.toString(), text.toString().contains("name = Bar & Caffè <Duomo>"));
+	}
+
+	/** Adding a favourite stores the list (AndroidUtils.storeObject) and leaves no descriptor open on its file. */
+	@Test
+	public void aFavouriteIsStoredWithItsFileClosed() throws Exception {
+		new Azienda().setId(21).setName("Forno Brera").addFavorite(Host.app());
+		String path = Host.app().getFileStreamPath(App.FILE_FAVORITES).getCanonicalPath();
+		for (File fd : new File("/proc/self/fd").listFiles())
+			assertFalse(path.equals(fd.getCanonicalPath()));
+		assertEquals("Forno Brera", App.getFavorites(Host.app()).search("id", 21).getName());
 	}
 }

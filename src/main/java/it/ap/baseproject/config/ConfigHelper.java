@@ -335,7 +335,7 @@ public class ConfigHelper {
 		// With nothing cached, the input is empty and parsing throws. The exception is caught and
 		// doc stays null.
 		String xmlPref = settings.getString("xmlPref", ""); 
-		ByteArrayInputStream bais = new ByteArrayInputStream(xmlPref.getBytes());
+		ByteArrayInputStream bais = new ByteArrayInputStream(xmlPref.getBytes(java.nio.charset.Charset.forName("UTF-8")));
 		
 		try
 		{

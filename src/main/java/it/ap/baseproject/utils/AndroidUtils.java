@@ -110,10 +110,11 @@ public class AndroidUtils {
 	 *            The stream to read from.
 	 * @param os
 	 *            The stream to write to.
+	 * @return true once the whole stream is copied, false on a read or write error.
 	 */
-	public static void copyStream(InputStream is, OutputStream os) {
+	public static boolean copyStream(InputStream is, OutputStream os) {
 		// Neither stream is closed here; the caller keeps ownership. Any read or write error
-		// silently ends the copy.
+		// ends the copy and gives false.
 		try {
 			final int buffer_size = 1024;
 
@@ -130,9 +131,10 @@ public class AndroidUtils {
 
 				os.write(bytes, 0, count);
 			}
+			return true;
 
 		} catch (Exception e) {
-
+			return false;
 		}
 	}
 
@@ -145,7 +147,11 @@ public class AndroidUtils {
 			FileOutputStream fos;
 			fos = ctx.openFileOutput(filename, Context.MODE_PRIVATE);
 			ObjectOutputStream oos = new ObjectOutputStream(fos);
-			oos.writeObject(item);
+			try {
+				oos.writeObject(item);
+			} finally {
+				oos.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -158,7 +164,11 @@ public class AndroidUtils {
 			fos = ctx.getApplicationContext().openFileOutput(filename, Context.MODE_PRIVATE);
 			// getBytes uses the platform default charset, so readers must decode with the same
 			// one.
-			fos.write(item.getBytes());
+			try {
+				fos.write(item.getBytes());
+			} finally {
+				fos.close();
+			}
 		} catch (Exception e) {
 			//non memorizzo alcun file
 			e.printStackTrace();
@@ -316,8 +326,12 @@ public class AndroidUtils {
 		try {
 			FileInputStream fis;
 			fis = ctx.openFileInput(filename);
-			ObjectInputStream ois = new ObjectInputStream(fis);
-			default_obj = ois.readObject();
+			try {
+				ObjectInputStream ois = new ObjectInputStream(fis);
+				default_obj = ois.readObject();
+			} finally {
+				fis.close();
+			}
 		} catch (Exception e) {
 		}
 		return default_obj;
@@ -406,7 +420,12 @@ public class AndroidUtils {
 	public static Drawable getImageFromUrl(Context c,String url) {
 		Drawable drawable =null;
 		try {
-			drawable = Drawable.createFromStream((InputStream) fetch(url), "src");
+			InputStream is = (InputStream) fetch(url);
+			try {
+				drawable = Drawable.createFromStream(is, "src");
+			} finally {
+				is.close();
+			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

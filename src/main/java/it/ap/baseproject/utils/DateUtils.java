@@ -18,7 +18,8 @@ public class DateUtils {
 		
 		double  d= orario/100f;
 		int h = new Double(d).intValue();
-		int m = (int) ((new Double(d) - new Double(d).intValue())*100);
+		// Rounded, not truncated: 9.29 - 9 is 0.28999..., which would give 28 minutes.
+		int m = (int) Math.round((new Double(d) - new Double(d).intValue())*100);
 		String oraString = new StringBuilder()
 		.append(NumberUtils.addLeadingZero(h, 2)).append(".")
 		.append(NumberUtils.addLeadingZero(m, 2)).toString();
@@ -55,7 +56,7 @@ public class DateUtils {
 	public static long getMinutes(double orario){
 		double  d= orario/100f;
 		int ore = new Double(d).intValue();
-		int min = (int) ((new Double(d) - new Double(d).intValue())*100);
+		int min = (int) Math.round((new Double(d) - new Double(d).intValue())*100);
 		return ore*60 + min;
 	}
 

@@ -1,5 +1,7 @@
 package it.ap.baseproject.utils;
 
+import java.math.BigDecimal;
+
 public class NumberUtils {
 	/**
 	 * Function to know if a string is a number
@@ -38,7 +40,8 @@ public class NumberUtils {
 	public static boolean isFib(int x) {
 		boolean isFib = false;
 
-		for (int i = 1; i < x; i++) {
+		// fib(i) reaches x by i = x + 1 at the latest (fib(3) = 2); the loop ends as soon as fib(i) > x.
+		for (int i = 0; i <= x + 1; i++) {
 			long y = fib(i);
 			if (y == x) {
 				isFib = true;
@@ -60,11 +63,11 @@ public class NumberUtils {
 	}
 
 	public static int toInt(Object i, int defaultValue) {
-		// Numbers are truncated by intValue(), so 3.9 gives 3.
+		// Numbers and numeric strings are truncated, so 3.9 and "3.9" give 3.
 		if (i instanceof Number) {
 			return ((Number) i).intValue();
 		} else if (isNumber(i)) {
-			return Integer.parseInt((String) i);
+			return (int) Double.parseDouble(i.toString());
 		} else {
 			return defaultValue;
 		}
@@ -122,8 +125,11 @@ public class NumberUtils {
 	}
 
 	public static long toLong(Object i, long defaultValue) {
-		if (isNumber(i)) {
-			return Long.parseLong((String) i);
+		// As toInt: numbers and numeric strings are truncated, so 3.9 and "3.9" give 3.
+		if (i instanceof Number) {
+			return ((Number) i).longValue();
+		} else if (isNumber(i)) {
+			return new BigDecimal(i.toString()).longValue();
 		} else {
 			return defaultValue;
 		}

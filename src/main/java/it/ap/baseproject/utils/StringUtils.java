@@ -152,20 +152,21 @@ public class StringUtils {
 
 	public static void dump(Object... o) {
 		Field[] fields = null;
-		// Values with no declared fields, including null, are printed as name = value. The second
-		// argument serves as the name; otherwise dump recurses into each field using the field
-		// name as the label.
-		if(o[0] != null) fields = o[0].getClass().getDeclaredFields();
+		// Values of java.* classes (boxed numbers, strings, dates, lists...), values with no declared
+		// fields and null are printed as name = value. The second argument serves as the name,
+		// otherwise the value's type name; other values are recursed into, each field labelled with
+		// its name.
+		if(o[0] != null && !o[0].getClass().getName().startsWith("java.")) fields = o[0].getClass().getDeclaredFields();
 		if (fields == null || fields.length == 0) {
 			if (o.length > 1) {
 				print(o[1].toString(), o[0]);
 			} else {
-				print(o.getClass().getName(), o[0]);
+				print(o[0] == null ? "null" : o[0].getClass().getName(), o[0]);
 			}
 		} else {
 			for (Field field : fields) {
-				field.setAccessible(true);
 				try {
+					field.setAccessible(true);
 					dump(field.get(o[0]), field.getName());
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -227,7 +228,7 @@ public class StringUtils {
 			result = new String[contaOccorrenze(source, token)+1];
 			int x=-1,y=0;
 			for( int i=0; i<result.length; i++){
-				x = source.indexOf(token, x+1);
+				x = source.indexOf(token, y);
 				if(x== -1){
 					result[i] = source.substring(y);
 					break;
@@ -244,10 +245,11 @@ public class StringUtils {
 	
 	public static int contaOccorrenze(String source, String str){
 		int x=-1, i=0;
-		// Overlapping matches are counted because the search resumes one char after a match start:
-		// ("aaa", "aa") gives 2.
+		// The search resumes after each match, so overlapping matches are not counted: ("aaa", "aa")
+		// gives 1, as split cuts it.
 		while((x = source.indexOf(str, x+1)) != -1){
 			i++;
+			x += str.length()-1;
 		}
 		return i;
 	}

@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -45,7 +46,7 @@ public class XmlUtils {
 		org.jdom2.Document document = null;
 		SAXBuilder parser = new SAXBuilder();
 		disableExternalEntities(parser);
-		ByteArrayInputStream bais = new ByteArrayInputStream(xml.getBytes());
+		ByteArrayInputStream bais = new ByteArrayInputStream(xml.getBytes(Charset.forName("UTF-8")));
 		InputSource is = new InputSource(bais);
 		is.setEncoding("UTF-8");
 		try {
@@ -69,7 +70,11 @@ public class XmlUtils {
 
 			SAXBuilder parser = new SAXBuilder();
 			disableExternalEntities(parser);
-			document = parser.build(stream);
+			try {
+				document = parser.build(stream);
+			} finally {
+				stream.close();
+			}
 		} catch (Exception e) {
 			System.err.println(urlString);
 			e.printStackTrace();
@@ -83,7 +88,12 @@ public class XmlUtils {
 		SAXBuilder parser = new SAXBuilder();
 		disableExternalEntities(parser);
 		try {
-			document = parser.build(new FileInputStream(path));
+			FileInputStream stream = new FileInputStream(path);
+			try {
+				document = parser.build(stream);
+			} finally {
+				stream.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			document = null;
@@ -170,8 +180,11 @@ public class XmlUtils {
 		return s;
 	}
 
+	/**
+	 * A null element, such as toXml gives for a null bean, gives null.
+	 */
 	public String dump(org.jdom2.Element e) {
-		return dump(e, "");
+		return e == null ? null : dump(e, "");
 	}
 
 	private boolean upper = true;
@@ -325,8 +338,8 @@ public class XmlUtils {
 		res += "<" + trasform(e.getName());
 		for (Attribute attribute : attributes) {
 			res += " " + attribute.getName() + "=\"";
-			// A quote inside a value is backslash-escaped, so a"b is written as a\"b.
-			res += attribute.getValue().replace("\"", "\\\"");
+			// &, < and the quote are written as entities, so a"b is written as a&quot;b.
+			res += attribute.getValue().replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
 			res += "\"";
 		}
 		// Names are matched after trasform, so with upper casing "br" matches BR. Single tags
@@ -346,7 +359,7 @@ public class XmlUtils {
 		for (Object child : children) {
 			if (child instanceof Text) {
 				String text = ((Text) child).getText();
-				res += text;
+				res += text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 			} else if (child instanceof org.jdom2.Element)
 				res = dump((org.jdom2.Element) child, res);
 		}
