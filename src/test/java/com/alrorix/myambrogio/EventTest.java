@@ -126,4 +126,21 @@ public class EventTest extends AppTestCase {
 		AndroidUtils.storeObject(Host.app(), favourites, App.FILE_FAVORITES);
 		assertEquals("Bar Sport", company(open("7", "2", 0)).getName());
 	}
+
+	/** The adapter answers again after close() and open(), and lists a family's events of any day. */
+	@Test
+	public void theAdapterOpensAgainAndListsAFamilyOnAnyDay() throws Exception {
+		DbAdapter db = new DbAdapter(Host.app()).open();
+		db.close();
+		db.empty(); // opens the closed adapter and closes it again
+		db.open();
+		assertEquals(0, db.countEvents());
+		HomeTest.store("Visita", 2, EditEventTest.day(0, 10), 1);
+		HomeTest.store("Analisi", 2, EditEventTest.day(3, 10), 1);
+		HomeTest.store("Cena", 3, EditEventTest.day(3, 20), 1);
+		List<Event> health = db.getEventsCategory(null, 2);
+		assertEquals(2, health.size());
+		assertEquals("Analisi", health.get(1).getName());
+		db.close();
+	}
 }

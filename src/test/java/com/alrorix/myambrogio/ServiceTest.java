@@ -41,7 +41,10 @@ import com.alrorix.myambrogio.host.Host;
 import com.alrorix.myambrogio.server.StandInServer;
 import com.alrorix.myambrogio.settings.BackupSettingsAct;
 
+import it.ap.baseproject.config.ConfigHelper;
 import it.ap.baseproject.utils.AndroidUtils;
+
+import org.jdom2.Element;
 
 /** Job 12: AmbrogioService logs in again, arms the alarms and backs up once a minute. */
 public class ServiceTest extends AppTestCase {
@@ -187,5 +190,38 @@ public class ServiceTest extends AppTestCase {
 			if (shadowOf(a.operation).getRequestCode() == eventId)
 				return a;
 		return null;
+	}
+
+	/** A send the server refuses (it knows no such account) ends the pass; the next minute sends, and an edit goes again. */
+	@Test
+	public void aRefusedSendEndsThePassAndAnEditedEventIsSentAgain() throws Exception {
+		splash();
+		User u = signUp();
+		db = new DbAdapter(Host.app()).open();
+		Event e = event(2, 21, "Farmaci", 5, 0);
+		backup("1");
+		Thread[] pass = new Thread[1]; // each pass waited for 10 s at most, so one that never ends shows
+		ShadowPausedAsyncTask.overrideExecutor(r -> {
+			pass[0] = new Thread(r);
+			pass[0].setDaemon(true);
+			pass[0].start();
+			try {
+				pass[0].join(10000);
+			} catch (InterruptedException ex) {
+				throw new IllegalStateException(ex);
+			}
+		});
+		Robolectric.buildService(AmbrogioService.class).create();
+		Host.settle();
+		App.currentUser = (User) ConfigHelper._fillObject(new Element("userInfo").addContent(new Element("id").setText("" + (u.getId() + 1000))), User.class, Host.app());
+		minute();
+		assertFalse("the refused pass never ends", pass[0].isAlive());
+		App.login(Host.app(), u);
+		minute();
+		assertEquals("Farmaci", server.records("sync", u.getId()).get("" + e.getId()).get("name"));
+		db.updateEvent(db.getEvent(e.getId()).setName("Farmaci della sera")); // the row was stored = 1
+		minute();
+		assertEquals("Farmaci della sera", server.records("sync", u.getId()).get("" + e.getId()).get("name"));
+		db.close();
 	}
 }

@@ -293,9 +293,9 @@ public class Event extends Bean implements Serializable {
 	}
 	
 	public String getFormattedTime() {
-		DateFormat df = DateFormat.getTimeInstance();
-		// Keeps the first five characters of the locale time, e.g. "14:05:00" becomes "14:05".
-		return time != null ? df.format(time).substring(0,5) : "";
+		DateFormat df = DateFormat.getTimeInstance(DateFormat.SHORT);
+		// The locale's short time, hours and minutes, e.g. "14:05" (or "2:05 PM").
+		return time != null ? df.format(time) : "";
 	}
 
 	public String getFormattedDateShort() {

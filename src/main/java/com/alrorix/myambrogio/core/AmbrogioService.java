@@ -117,8 +117,9 @@ public class AmbrogioService extends Service {
 	};
 	
 	/**
-	 * Sends unsent top-level events one by one, then the queued deletes. The loop ends only when
-	 * getNonStoredEvent finds no such event.
+	 * Sends unsent top-level events one by one, then the queued deletes. The loop ends when
+	 * getNonStoredEvent finds no such event, or gives back the event just sent because the send
+	 * had no success: the next check tries again.
 	 */
 	private void doBackup(){
 		DbAdapter db = new DbAdapter(this);
@@ -184,6 +185,9 @@ public class AmbrogioService extends Service {
 			
 			
 			e = db.getNonStoredEvent();
+			if(e != null && e.getId() == id){
+				e = null;
+			}
 		}
 		db.close();
 		

@@ -63,12 +63,12 @@ public class DbAdapter {
 	
 	
 	/**
-	 * A new helper is made on each call, but an existing database reference is kept rather than
-	 * reopened.
+	 * A new helper is made on each call. An open database reference is kept; a closed one is
+	 * reopened, so open() after close() works again.
 	 */
 	public DbAdapter open() throws SQLException {
 		dbHelper = new DbHelper(context);
-		if(database == null){	
+		if(database == null || !database.isOpen()){	
 			database = dbHelper.getWritableDatabase();
 		}
 		
@@ -147,9 +147,8 @@ public class DbAdapter {
 			if(!e.getDate().equals(d)){
 				Calendar c = Calendar.getInstance();
 				c.setTime(d);
-				// diff is added as an int, so the span holds only below Integer.MAX_VALUE ms,
-				// about 24.8 days.
-				c.add(Calendar.MILLISECOND, (int)diff);
+				// diff is added as a long, so spans longer than about 24.8 days hold too.
+				c.setTimeInMillis(c.getTimeInMillis() + diff);
 				e.setEndDate(c.getTime());
 				e.setId(0);
 				e.setDate(d).setTime(d);
@@ -307,10 +306,10 @@ public class DbAdapter {
 	public Event updateEvent(Event e){
 		SQLiteDatabase db = this.database;
 
-		// Values are taken before setStored(0), so the parent row is written with the event's
-		// previous stored value. Children are then deleted and rebuilt from the updated event.
-		ContentValues values = e.getContentValues();
+		// stored is reset before the values are taken, so the edited row is sent again on the next
+		// backup. Children are then deleted and rebuilt from the updated event.
 		e.setStored(0);
+		ContentValues values = e.getContentValues();
 		
 		db.delete("calendar","parent_id = "+e.getId(),new String[]{});
 
@@ -500,7 +499,7 @@ public class DbAdapter {
 			query += " and date between ? and ? ";
 		}
 		
-		query += "order by time";
+		query += " order by time";
 
 		ArrayList<String> args = new ArrayList<String>();
 		// The range is d to the next day, inclusive at both ends.

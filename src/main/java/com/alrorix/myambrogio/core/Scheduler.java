@@ -46,9 +46,9 @@ public class Scheduler {
 			cal.set(Calendar.HOUR_OF_DAY, hour);
 			cal.set(Calendar.MINUTE, minute);
 			cal.set(Calendar.SECOND, 0);
-			// A time already past today moves to tomorrow: 08:00 requested at 10:30 gives 08:00
-			// tomorrow.
-			if (cal.before(Calendar.getInstance())) {
+			// A time not after now moves to tomorrow: 08:00 requested at 10:30 gives 08:00
+			// tomorrow, and so does 08:00 re-armed by its own alarm within that second.
+			if (!cal.after(Calendar.getInstance())) {
 				cal.add(Calendar.DATE, 1);
 			}
 		}

@@ -156,7 +156,7 @@ public class SyncSettingsAct extends SettingsAbstract {
 									cal.set(Calendar.YEAR, NumberUtils.toInt(value.substring(0, 4)));
 									cal.set(Calendar.MONTH, NumberUtils.toInt(value.substring(4, 6)) - 1);
 									cal.set(Calendar.DAY_OF_MONTH, NumberUtils.toInt(value.substring(6, 8)));
-									cal.set(Calendar.HOUR, 0);
+									cal.set(Calendar.HOUR_OF_DAY, 0);
 									cal.set(Calendar.MINUTE, 0);
 									until = cal.getTime();
 									
