@@ -126,10 +126,12 @@ public class AmiciAct extends CommonAct implements OnItemClickListener {
 				String phone = data.getExtras().getString("phone");
 
 				Friend f = new Friend().setName(name).setEmail(email).setPhone(phone);
-				// The friend goes into the shown list and into the database, and the view is
-				// rebuilt afterwards.
-				amici.add(f);
+				// The friend goes into the full list and into the database; a filtered list is
+				// filtered again, and the view is rebuilt afterwards.
+				fullItems.add(f);
 				db.insertFriend(f);
+				if (amici != fullItems)
+					amici = fullItems.filterLike("name", search.getText().toString());
 				refresh();
 			}
 			break;

@@ -53,6 +53,8 @@ public class CommonAct extends BaseAct implements DialogListener, GooglePlayServ
   protected int currentItem;
   protected DbAdapter db;
   protected AmbrogioServiceConnection mServiceConn;
+  // True on the activity that built App.locationClient, which is its context and listener.
+  private boolean ownsLocationClient;
 
   public SearchList<Selectable> getListContextOptions(){
 	  SearchList<Selectable> list = new SearchList<Selectable>();
@@ -87,6 +89,11 @@ public class CommonAct extends BaseAct implements DialogListener, GooglePlayServ
   @Override
   protected void onStart() {
     super.onStart();
+    // A client released with the activity that built it is built again for this one.
+    if (App.locationClient == null) {
+      App.locationClient = new LocationClient(this, this, this);
+      ownsLocationClient = true;
+    }
     if (!App.locationClient.isConnected())
       App.locationClient.connect();
   }
@@ -131,8 +138,10 @@ public class CommonAct extends BaseAct implements DialogListener, GooglePlayServ
 		public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			// The position is kept so the delete choice acts on the long-pressed row. Returning
-			// false leaves the long click unconsumed.
+			// false leaves the long click unconsumed. The option is no field value, so no earlier
+			// field's currentView takes its id.
 			currentItem = position;
+			currentView = null;
 			showDialog(list,getString(R.string.select));
 			return false;
 		}
@@ -446,11 +455,12 @@ public class CommonAct extends BaseAct implements DialogListener, GooglePlayServ
   
   @Override
   public void onCreate(Bundle savedInstanceState) {
-    // One location client is shared through App. Only the first activity created builds and
-    // connects it, and onStart reconnects it when needed.
+    // One location client is shared through App. The activity that builds and connects it is its
+    // context and listener and releases it at destroy; onStart builds or reconnects it when needed.
     if (App.locationClient == null) {
       App.locationClient = new LocationClient(this,this, this);
       App.locationClient.connect();
+      ownsLocationClient = true;
     }
     super.onCreate(savedInstanceState);
     db = new DbAdapter(this);
@@ -487,6 +497,12 @@ public class CommonAct extends BaseAct implements DialogListener, GooglePlayServ
     
     // Closes the database opened in onCreate.
     db.close();
+
+    // The shared location client would call back this destroyed activity: it goes with it.
+    if (ownsLocationClient) {
+      App.locationClient.disconnect();
+      App.locationClient = null;
+    }
   }
   
   /**

@@ -30,7 +30,8 @@ public class ListaItemAct extends CommonAct implements AdapterView.OnItemClickLi
 	protected ListView list;
 	protected Event event;
 	protected SearchList<Selectable> items;
-	protected SearchList<Selectable> fullItems;
+	// Empty until the items arrive, so searching or adding before them (or without them) works.
+	protected SearchList<Selectable> fullItems = new SearchList<Selectable>();
 	protected Selectable category;
 	protected EditText search;
 	protected ImageView clear;

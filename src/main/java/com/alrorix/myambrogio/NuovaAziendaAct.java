@@ -70,10 +70,10 @@ public class NuovaAziendaAct extends CommonAct {
 
   /**
    * Scales the picked image to a fixed height of 250, keeping the aspect ratio. For example,
-   * 800x600 gives a ratio of 1.333 and a width of 333. Any failure is only printed, and the
-   * previous image stays shown.
+   * 800x600 gives a ratio of 1.333 and a width of 333. Any failure is only printed, the previous
+   * image stays shown and false is returned.
    */
-  private void setImage() {
+  private boolean setImage() {
     Uri url = Uri.parse(pic);
 
     try {
@@ -88,8 +88,10 @@ public class NuovaAziendaAct extends CommonAct {
       Bitmap n = Bitmap.createScaledBitmap(bitmap, width, height, false);
 
       ((ImageView) findViewById(R.id.pic)).setImageBitmap(n);
+      return true;
     } catch (Exception e) {
       e.printStackTrace();
+      return false;
     }
   }
 
@@ -237,14 +239,16 @@ public class NuovaAziendaAct extends CommonAct {
 
     switch (requestCode) {
     case REQUEST_PIC:
-      // Only RESULT_OK replaces pic; a cancelled pick keeps the previous image. pic holds the URI
-      // as a string and is parsed again in setImage.
+      // Only RESULT_OK replaces pic; a cancelled pick, or an image that cannot be read, keeps the
+      // previous image. pic holds the URI as a string and is parsed again in setImage.
       if (resultCode == RESULT_OK) {
         Uri selectedImage = imageReturnedIntent.getData();
 
+        String previous = pic;
         pic = selectedImage.toString();
 
-        setImage();
+        if (!setImage())
+          pic = previous;
       }
     }
   }
@@ -269,10 +273,12 @@ public class NuovaAziendaAct extends CommonAct {
 
   /**
    * Callback named in the families request. It re-selects the item's stored family, restores its
-   * category, then binds the family picker.
+   * category, then binds the family picker. A null document (failed request) binds nothing.
    */
   @SuppressWarnings("unchecked")
   public void _onLoadFamilies(Document doc) {
+    if (doc == null)
+      return;
     macroList = (SearchList<Selectable>) ConfigHelper.getBeanArray(doc.getRootElement(), Selectable.class,
         this);
 
@@ -294,10 +300,13 @@ public class NuovaAziendaAct extends CommonAct {
   }
 
   /**
-   * Callback for the categories request; binds the category picker with no change listener.
+   * Callback for the categories request; binds the category picker with no change listener. A
+   * null document (failed request) binds nothing.
    */
   @SuppressWarnings("unchecked")
   public void _onLoadCategories(Document doc) {
+    if (doc == null)
+      return;
     cateList = (SearchList<Selectable>) ConfigHelper.getBeanArray(doc.getRootElement(), Selectable.class,
         this);
 

@@ -37,6 +37,10 @@ public class WelcomeAct extends CommonAct {
 		SearchList<Selectable> fams = App.getFamilies(this);
 		SearchList<Selectable> cats = App.getCategories(this);
 		SearchList<Selectable> subs = App.getSubCategories(this);
+		// Without the catalogue (the splash could not fetch it) nothing is inserted: the database
+		// stays empty, so the next start inserts the presets and settings.
+		if (fams == null || cats == null || subs == null)
+			return;
 		dba.insertPreset("30/03/2014", getString(R.string.preset_daylight_start), fams.search("id", "7"));
 		dba.insertPreset("01/05/2014", getString(R.string.preset_Labourday), fams.search("id", "11"));
 		dba.insertPreset("26/10/2014", getString(R.string.preset_daylight_end), fams.search("id", "2"));

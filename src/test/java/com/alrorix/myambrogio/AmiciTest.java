@@ -131,4 +131,16 @@ public class AmiciTest extends AppTestCase {
 		assertEquals("Luisa Bianchi", text(form, R.id.company));
 		assertEquals("" + stored("Luisa Bianchi").getId(), form.findViewById(R.id.company_field_cointainer).getTag(R.string.tag_value));
 	}
+
+	@Test
+	public void friendAddedWhileSearchingJoinsTheFullList() throws Exception {
+		AmiciAct amici = friends();
+		contact("Carlo Neri", "phones", "06 111");
+		type(amici, R.id.txt_search, "bian");
+		header(amici, 0).performClick();
+		answer(amici, RubricaSelectorAct.class, "Carlo Neri", null);
+		assertEquals("Luisa Bianchi\n", rows(list(amici)));
+		amici.findViewById(R.id.txt_clear).performClick();
+		assertEquals("Luisa Bianchi\nAnna Verdi\nCarlo Neri\n", rows(list(amici)));
+	}
 }

@@ -1,6 +1,7 @@
 package com.alrorix.myambrogio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.text.SimpleDateFormat;
@@ -10,10 +11,14 @@ import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -27,6 +32,11 @@ import com.alrorix.myambrogio.core.App;
 import com.alrorix.myambrogio.core.DbAdapter;
 import com.alrorix.myambrogio.frag.CalendarFrag;
 import com.alrorix.myambrogio.host.Host;
+
+import it.ap.baseproject.beans.SearchList;
+import it.ap.baseproject.beans.Selectable;
+import it.ap.baseproject.calendar.CalendarAdapter;
+import it.ap.baseproject.utils.AndroidUtils;
 
 import org.brickred.socialauth.android.SocialAuthAdapter;
 
@@ -196,5 +206,39 @@ public class HomeTest extends AppTestCase {
 		App.logout(a);
 		Host.launch(HomeAct.class, new Intent());
 		assertEquals(WelcomeAct.class.getName(), shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Back on home after the catalogue changed and the calendar moved on: what is shown is what is used. */
+	@Test
+	public void resumedHomeKeepsTheCalendarMonthAndTapsTheTileShown() throws Exception {
+		splash();
+		signUp();
+		ActivityController<HomeAct> c = Robolectric.buildActivity(HomeAct.class, new Intent()).setup();
+		HomeAct a = c.get();
+		CalendarFrag cal = (CalendarFrag) a.getAdapter().getItem(1);
+		cal.findViewById(R.id.next_month).performClick();
+		String month = text(cal.getView(), R.id.current_month);
+		SearchList<Selectable> fams = new SearchList<Selectable>();
+		fams.add(new Selectable().setId("7").setName("Casa"));
+		AndroidUtils.storeObject(a, fams, "families.list");
+		c.pause().resume();
+		Host.settle();
+		Calendar next = Calendar.getInstance();
+		next.set(Calendar.DAY_OF_MONTH, 1);
+		next.add(Calendar.MONTH, 1);
+		assertEquals(month, text(cal.getView(), R.id.current_month));
+		assertEquals(next.get(Calendar.MONTH), ((CalendarAdapter) ((GridView) cal.findViewById(R.id.gridView1)).getAdapter()).getMonth());
+		tap(a, 0);
+		assertEquals("Casa", text(cal.getView(), R.id.page_title));
+	}
+
+	/** Each tile counts its events on a database connection it closes. */
+	@Test
+	public void homeTilesLeaveNoDatabaseOpen() throws Exception {
+		Fragment home = home().getAdapter().getItem(0);
+		int open = ReflectionHelpers.<List<?>>callStaticMethod(SQLiteDatabase.class, "getActiveDatabases").size();
+		for (int i = 0; i < 12; i++)
+			item(home, R.id.gridView1, i);
+		assertTrue(ReflectionHelpers.<List<?>>callStaticMethod(SQLiteDatabase.class, "getActiveDatabases").size() <= open);
 	}
 }

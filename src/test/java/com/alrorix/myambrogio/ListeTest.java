@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -168,5 +169,22 @@ public class ListeTest extends AppTestCase {
 		assertFalse(rows(list(next(ListaItemAct.class).get())).contains("Ombrello"));
 		row(list(cats), "Documenti");
 		assertTrue(rows(list(next(ListaItemAct.class).get())).contains("Ombrello"));
+	}
+
+	/** The items' loading cancelled (Back on its mask) before they came: searching and adding still work. */
+	@Test
+	public void itemsAreSearchedAndAddedWithTheLoadingCancelled() throws Exception {
+		form("Viaggi", null).findViewById(R.id.btn_lista_viaggi).performClick();
+		next(ListaMainAct.class).get()._doAdd(null);
+		ListaCategoryAct cats = next(ListaCategoryAct.class).get();
+		ShadowPausedAsyncTask.overrideExecutor(r -> {}); // the request is still out
+		row(list(cats), "Documenti");
+		ListaItemAct items = next(ListaItemAct.class).get();
+		ShadowDialog.getLatestDialog().cancel();
+		Host.settle();
+		type(items, R.id.txt_search, "Ombrello");
+		assertEquals("", rows(list(items)));
+		items.findViewById(R.id.txt_add).performClick();
+		assertEquals("Ombrello\n", rows(list(items)));
 	}
 }

@@ -110,4 +110,15 @@ public class StartTest extends AppTestCase {
 		db.close();
 		assertFalse(App.isGoodMorningEnabled(welcome));
 	}
+
+	/** Welcome opened with no catalogue cached (the splash got none) inserts nothing; the next start does. */
+	@Test
+	public void welcomeWithoutTheCatalogueLeavesThePresetsToTheNextStart() throws Exception {
+		WelcomeAct welcome = Host.launch(WelcomeAct.class, new Intent());
+		DbAdapter db = new DbAdapter(welcome).open();
+		assertEquals(0, db.countEvents());
+		splash();
+		assertEquals(9, db.countEvents());
+		db.close();
+	}
 }

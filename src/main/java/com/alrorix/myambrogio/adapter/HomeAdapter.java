@@ -85,6 +85,7 @@ public class HomeAdapter extends BaseAdapter {
 				countLay.setVisibility(View.GONE);
 		} else
 			countLay.setVisibility(View.GONE);
+		db.close();
 		
 		name.setText(obj.getName().toUpperCase());
 		img.setImageResource(obj.getIcon());

@@ -3,6 +3,7 @@ package com.alrorix.myambrogio.adapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
 
 import com.alrorix.myambrogio.HomeAct;
 import com.alrorix.myambrogio.frag.CalendarFrag;
@@ -33,10 +34,12 @@ public class HomePagerAdapter extends FragmentStatePagerAdapter {
 
 	private void init() {
 		// Fragments are built once and held, so getItem returns the same instances each time.
+		// Without an activity (the constructor given only the manager) they get no pager either.
+		ViewPager pager = activity == null ? null : activity.getPager();
 		list = new ArrayList<Fragment>();
-		list.add(new HomeFrag().setPager(activity.getPager()).setContext(activity));
-		list.add(new CalendarFrag().setPager(activity.getPager()).setContext(activity));
-		list.add(new ListFrag().setPager(activity.getPager()).setContext(activity));
+		list.add(new HomeFrag().setPager(pager).setContext(activity));
+		list.add(new CalendarFrag().setPager(pager).setContext(activity));
+		list.add(new ListFrag().setPager(pager).setContext(activity));
 	}
 
 	@Override

@@ -109,9 +109,9 @@ public class CalendarFrag extends Fragment implements CalendarController, Adapte
     public void onResume() {
         super.onResume();
 
-        // Rebuilt on every resume so markers pick up events saved elsewhere; this also puts the
-        // grid back to the same -1, -1 month that onCreateView uses.
-        gridAdapter = new CalendarAdapter(context, this, -1, -1);
+        // Rebuilt on every resume so markers pick up events saved elsewhere; the grid stays on the
+        // month shown, which the title names.
+        gridAdapter = new CalendarAdapter(context, this, gridAdapter.getMonth(), gridAdapter.getYear());
         grid.setAdapter(gridAdapter);
 
         // lastDate stays null until a date has been opened, and that null is passed on to
@@ -122,7 +122,9 @@ public class CalendarFrag extends Fragment implements CalendarController, Adapte
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Must be opened first: setCategory at the end of this method redraws the grid, which
-        // queries db through hasMarker.
+        // queries db through hasMarker. The adapter of an earlier view is closed.
+        if (db != null)
+            db.close();
         db = new DbAdapter(context);
         db.open();
 

@@ -85,7 +85,8 @@ public class HomeFrag extends Fragment {
                 // Pager positions are fixed: 1 is CalendarFrag and 2 is ListFrag.
                 CalendarFrag cal = (CalendarFrag) act.getAdapter().getItem(1);
                 ListFrag list = (ListFrag) act.getAdapter().getItem(2);
-                Family fam = (Family) adapter.getItem(position);
+                // The tile comes from the adapter shown, which onResume replaces.
+                Family fam = (Family) parent.getItemAtPosition(position);
 
                 // A positive id is a category and -1 opens AmiciAct; any other id does nothing.
                 if (fam.getIdInt() > 0) {
