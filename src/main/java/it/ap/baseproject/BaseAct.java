@@ -382,7 +382,7 @@ public class BaseAct extends SherlockFragmentActivity {
 
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                Selectable s = (Selectable) data.get(arg2);
+                Selectable s = data.get(arg2);
                 if (preview != null) {
                     preview.setText(s.getText());
                 }

@@ -203,7 +203,7 @@ public class Bean implements Serializable {
 			// A ColumnName annotation takes precedence over the derived name.
 			if (ReflectUtils.hasAnnotation(f,ColumnName.class))
 			{
-				ColumnName cn=(ColumnName)f.getAnnotation(ColumnName.class);
+				ColumnName cn=f.getAnnotation(ColumnName.class);
 				name=cn.name();
 			}
 			try
@@ -344,7 +344,7 @@ public class Bean implements Serializable {
 	public Bean fill(Element c)
 	{
 		for (int i = 0; i < c.getChildren().size(); i++) {
-			Element child=(Element)c.getChildren().get(i);
+			Element child=c.getChildren().get(i);
 			String name = ConfigHelper.parseNodeToProperty(child.getName());
 			if (name.equals("_id")) {
 				name ="id";

@@ -18,7 +18,7 @@ public class SearchList<T1> extends ArrayList<T1> implements Serializable
     public T1 search(String field,Object value)
 	{
 		for (int i=0;i<this.size();i++) {
-			Object o=(Object)this.get(i);
+			Object o=this.get(i);
 			Object val=ReflectUtils.getFieldValue(field,o);
 			if (val!=null&&val.equals(value))
 				{
@@ -37,7 +37,7 @@ public class SearchList<T1> extends ArrayList<T1> implements Serializable
 			Object val=ReflectUtils.getFieldValue(field,o);
 			if (val!=null&&val.equals(value))
 				{
-					res.add((T1) o);
+					res.add(o);
 				}
 		}
 		return res;
@@ -55,7 +55,7 @@ public class SearchList<T1> extends ArrayList<T1> implements Serializable
 			Object val=ReflectUtils.getFieldValue(field,o);
 			if (val==null||!val.equals(value))
 				{
-					res.add((T1) o);
+					res.add(o);
 				}
 		}
 		return res;
@@ -72,7 +72,7 @@ public class SearchList<T1> extends ArrayList<T1> implements Serializable
             T1 o = this.get(i);
             Object val = ReflectUtils.getFieldValue(field, o);
             if (val != null && val.toString().toLowerCase().indexOf(value.toString().toLowerCase()) != -1) {
-                res.add((T1) o);
+                res.add(o);
             }
         }
         return res;
