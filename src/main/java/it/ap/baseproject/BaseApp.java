@@ -148,8 +148,7 @@ public class BaseApp<T extends Bean> extends Application {
 
     public static String formatDatetime(Date date) {
         DateFormat df = DateFormat.getInstance();
-        String res = df.format(date);
-        return res;
+        return df.format(date);
     }
 
     public boolean cacheTask() {

@@ -98,9 +98,8 @@ public class AndroidUtils {
 
 	    matrix.postScale(scaleWidth, scaleHeight);
 	   
-	    Bitmap resizedBitmap = Bitmap.createBitmap(
+	    return Bitmap.createBitmap(
 	       bm, 0, 0, width, height, matrix, false);
-	    return resizedBitmap;
 	}
 	
 	/**
@@ -188,8 +187,7 @@ public class AndroidUtils {
 		
 		// All preference helpers share the "prefs" file, so keys must be unique across types.
 		SharedPreferences prefs = ctx.getSharedPreferences("prefs",Activity.MODE_PRIVATE);
-		int textData = prefs.getInt(pref,def);
-		return textData;
+		return prefs.getInt(pref,def);
 	}
 	
 	
@@ -236,8 +234,7 @@ public class AndroidUtils {
 	public static float getPreferenceFloat(Context ctx,String pref,float def) {
 		
 		SharedPreferences prefs = ctx.getSharedPreferences("prefs",Activity.MODE_PRIVATE);
-		float textData = prefs.getFloat(pref,def);
-		return textData;
+		return prefs.getFloat(pref,def);
 	}
 	
 	/***
@@ -251,8 +248,7 @@ public class AndroidUtils {
 	public static String getPreferenceString(Context ctx,String pref,String def) {
 		
 		SharedPreferences prefs = ctx.getSharedPreferences("prefs",Activity.MODE_PRIVATE);
-		String textData = prefs.getString(pref,def);
-		return textData;
+		return prefs.getString(pref,def);
 	}
 	
 	
@@ -269,8 +265,7 @@ public class AndroidUtils {
 		SharedPreferences prefs = ctx.getSharedPreferences("prefs",Activity.MODE_PRIVATE);
 		// Doubles are stored as strings. The default is turned into a string too, so a missing key
 		// parses def, e.g. 1.5 becomes "1.5".
-		double textData = NumberUtils.toDouble(prefs.getString(pref,def+""));
-		return textData;
+		return NumberUtils.toDouble(prefs.getString(pref,def+""));
 	}
 	
 	
@@ -436,8 +431,7 @@ public class AndroidUtils {
 	
 	private static Object fetch(String address) throws MalformedURLException,IOException {
         URL url = new URL(address);
-        Object content = url.getContent();
-        return content;
+        return url.getContent();
    }
 
 

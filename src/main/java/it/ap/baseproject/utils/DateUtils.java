@@ -20,10 +20,9 @@ public class DateUtils {
 		int h = new Double(d).intValue();
 		// Rounded, not truncated: 9.29 - 9 is 0.28999..., which would give 28 minutes.
 		int m = (int) Math.round((new Double(d) - new Double(d).intValue())*100);
-		String oraString = new StringBuilder()
+		return new StringBuilder()
 		.append(NumberUtils.addLeadingZero(h, 2)).append(".")
 		.append(NumberUtils.addLeadingZero(m, 2)).toString();
-		return oraString ;
 	}
 
 

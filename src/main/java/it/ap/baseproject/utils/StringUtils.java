@@ -22,8 +22,7 @@ public class StringUtils {
     public static String parseWordChars(String value) {
         // Replaces the en dash with '-' and the right single quote with an apostrophe. Neither has
         // a special meaning in a regex.
-        String stringa = (value == null || value == "" ? "" : value.replaceAll("–", "-").replaceAll("’", "'"));
-        return stringa;
+        return (value == null || value == "" ? "" : value.replaceAll("–", "-").replaceAll("’", "'"));
     }
     
     public String getJarfileName(Class clazz) {
@@ -50,8 +49,7 @@ public class StringUtils {
         }
 
         // Return the jar name
-        String jarFilename = parseString[1];
-        return jarFilename;
+        return parseString[1];
     }
     /**
 	 * Effettua il replace di una stringa con un altra

@@ -200,8 +200,7 @@ public class XmlUtils {
 	}
 
 	public String toXmlString(String name, Iterable<Object> b) {
-		String res = dump(toXml(name, b));
-		return res;
+		return dump(toXml(name, b));
 	}
 
 	
