@@ -115,11 +115,11 @@ public class ReflectUtils {
 	}
 
 	public static Method[] getMethods(Class clazz){
-		Method[] fields = (Method[]) ArrayUtils.mergeArray(clazz.getDeclaredMethods(), clazz.getMethods(), Method.class);
+		Method[] methods = (Method[]) ArrayUtils.mergeArray(clazz.getDeclaredMethods(), clazz.getMethods(), Method.class);
 		if(!clazz.getSuperclass().equals(Object.class) ){
-			fields = (Method[])ArrayUtils.mergeArray(fields, clazz.getSuperclass().getDeclaredMethods(), Method.class); 
+			methods = (Method[])ArrayUtils.mergeArray(methods, clazz.getSuperclass().getDeclaredMethods(), Method.class); 
 		}
-		return fields;
+		return methods;
 	}
 
 
