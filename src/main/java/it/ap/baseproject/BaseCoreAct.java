@@ -69,10 +69,10 @@ public class BaseCoreAct extends FragmentActivity {
 		return this;
 	}
 
-	protected boolean hasExtra(String activity) {
+	protected boolean hasExtra(String key) {
 		return getIntent() != null
 				&& getIntent().getExtras() != null
-				&& getIntent().hasExtra(activity);
+				&& getIntent().hasExtra(key);
 	}
 
 	protected void launch(Class c) {
@@ -146,15 +146,15 @@ public class BaseCoreAct extends FragmentActivity {
 				&& (!checkSuccessNode || BooleanUtils.toBoolean(document.getRootElement().getChildTextTrim("success")));
 	}
 
-	public void confirm(String string, String string2, String string3,
-			String string4, DialogInterface.OnClickListener onClickListener,
-			DialogInterface.OnClickListener onClickListener2) {
-		string = (string == null) || (string.equals("")) ? getString(R.string.confirm) : string;
+	public void confirm(String title, String text, String btnText1,
+			String btnText2, DialogInterface.OnClickListener listener1,
+			DialogInterface.OnClickListener listener2) {
+		title = (title == null) || (title.equals("")) ? getString(R.string.confirm) : title;
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);
-		alert.setTitle(string);
-		alert.setMessage(string2);
-		alert.setPositiveButton(string3, onClickListener);
-		alert.setNegativeButton(string4, onClickListener2);
+		alert.setTitle(title);
+		alert.setMessage(text);
+		alert.setPositiveButton(btnText1, listener1);
+		alert.setNegativeButton(btnText2, listener2);
 		alert.setCancelable(true);
 		AlertDialog alert2 = alert.create();
 		alert2.show();
@@ -164,15 +164,15 @@ public class BaseCoreAct extends FragmentActivity {
 		alert(title, text, "Ok", null);
 	}
 
-	public void alert(String string, CharSequence string2, String string3, DialogInterface.OnClickListener onClickListener) {
-		string = (string == null) || (string.equals("")) ? getString(R.string.avviso) : string;
+	public void alert(String title, CharSequence text, String btnText, DialogInterface.OnClickListener listener) {
+		title = (title == null) || (title.equals("")) ? getString(R.string.avviso) : title;
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);
-		alert.setTitle(string);
-		alert.setMessage(string2);
+		alert.setTitle(title);
+		alert.setMessage(text);
 		alert.setCancelable(true);
 		AlertDialog alert2 = alert.create();
-		if (string3 != null)
-			alert2.setButton(string3, onClickListener);
+		if (btnText != null)
+			alert2.setButton(btnText, listener);
 		alert2.show();
 	}
 
