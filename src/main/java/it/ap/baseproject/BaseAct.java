@@ -267,7 +267,7 @@ public class BaseAct extends SherlockFragmentActivity {
         tpicker.setCurrentHour(c.get(Calendar.HOUR_OF_DAY));
         tpicker.setCurrentMinute(c.get(Calendar.MINUTE));
         
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             try {
                 Method m = dpicker.getClass().getMethod("setCalendarViewShown", boolean.class);
                 m.invoke(dpicker, false);

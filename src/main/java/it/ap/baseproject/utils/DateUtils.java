@@ -194,7 +194,7 @@ public class DateUtils {
 		            GregorianCalendar gc = new GregorianCalendar();
 		            // Month index 2 is March, so the limit is 1 March of year 100. With yyyy,
 		            // "12/05/15" parses to year 15, which becomes 2015.
-		            gc.set(100,2,1);
+		            gc.set(100,Calendar.MARCH,1);
 		            
 		            if(date.before(gc.getTime())){
 		            	gc.setTime(date);
