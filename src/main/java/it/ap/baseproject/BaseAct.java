@@ -267,7 +267,7 @@ public class BaseAct extends SherlockFragmentActivity {
         tpicker.setCurrentHour(c.get(Calendar.HOUR_OF_DAY));
         tpicker.setCurrentMinute(c.get(Calendar.MINUTE));
         
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             try {
                 Method m = dpicker.getClass().getMethod("setCalendarViewShown", boolean.class);
                 m.invoke(dpicker, false);
@@ -382,7 +382,7 @@ public class BaseAct extends SherlockFragmentActivity {
 
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                Selectable s = (Selectable) data.get(arg2);
+                Selectable s = data.get(arg2);
                 if (preview != null) {
                     preview.setText(s.getText());
                 }

@@ -20,10 +20,9 @@ public class DateUtils {
 		int h = new Double(d).intValue();
 		// Rounded, not truncated: 9.29 - 9 is 0.28999..., which would give 28 minutes.
 		int m = (int) Math.round((new Double(d) - new Double(d).intValue())*100);
-		String oraString = new StringBuilder()
+		return new StringBuilder()
 		.append(NumberUtils.addLeadingZero(h, 2)).append(".")
 		.append(NumberUtils.addLeadingZero(m, 2)).toString();
-		return oraString ;
 	}
 
 
@@ -195,7 +194,7 @@ public class DateUtils {
 		            GregorianCalendar gc = new GregorianCalendar();
 		            // Month index 2 is March, so the limit is 1 March of year 100. With yyyy,
 		            // "12/05/15" parses to year 15, which becomes 2015.
-		            gc.set(100,2,1);
+		            gc.set(100,Calendar.MARCH,1);
 		            
 		            if(date.before(gc.getTime())){
 		            	gc.setTime(date);
