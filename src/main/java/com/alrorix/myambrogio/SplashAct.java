@@ -201,10 +201,10 @@ public class SplashAct extends Activity {
 	@SuppressWarnings("unchecked")
 	public void _onLoadCategories(Document doc) {
 		if (doc != null) {
-			SearchList<Selectable> macroList = (SearchList<Selectable>) ConfigHelper.getBeanArray(
+			SearchList<Selectable> cateList = (SearchList<Selectable>) ConfigHelper.getBeanArray(
 					doc.getRootElement(), Selectable.class, this);
 
-			AndroidUtils.storeObject(this, macroList, "categories.list");
+			AndroidUtils.storeObject(this, cateList, "categories.list");
 		}
 		new PostXmlTask(App.Config.URL_SUBCATEGORIES).addParam("ln", AndroidUtils.getLanguage()).setVerbose(App.DEBUG)
 				.setAsync(true).setMask(new DialogMask(this, getString(R.string.loading)))
