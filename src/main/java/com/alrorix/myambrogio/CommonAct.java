@@ -61,8 +61,8 @@ public class CommonAct extends BaseAct implements DialogListener, GooglePlayServ
 	  String[] arr= getResources().getStringArray(R.array.list_context_menu);
 	  // The first string becomes the delete option (id "1") and the second the do-nothing option
 	  // (id "0").
-	  list.add((Selectable) new Selectable().setName(arr[0]).setId("1"));
-	  list.add((Selectable) new Selectable().setName(arr[1]).setId("0"));
+	  list.add(new Selectable().setName(arr[0]).setId("1"));
+	  list.add(new Selectable().setName(arr[1]).setId("0"));
 	  return list;
   }
   

@@ -409,7 +409,7 @@ public class EditEventAct extends CommonAct {
 							@Override
 							public void onItemClick(AdapterView<?> adapter,
 									View view, int position, long id) {
-								Selectable s = (Selectable) data.get(position);
+								Selectable s = data.get(position);
 								// The selector class name is carried in the row id and resolved by
 								// reflection. The row's extra int becomes the request code.
 								Class cls = ReflectUtils.getClass(s.getId());
@@ -453,7 +453,7 @@ public class EditEventAct extends CommonAct {
 							@Override
 							public void onItemClick(AdapterView<?> adapter,
 									View view, int position, long id) {
-								Selectable s = (Selectable) data.get(position);
+								Selectable s = data.get(position);
 								Class cls = ReflectUtils.getClass(s.getId());
 								Intent i = new Intent(EditEventAct.this, cls);
 								startActivityForResult(i, s.getExtraInt());

@@ -17,7 +17,6 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.alrorix.myambrogio.bean.Azienda;
 import com.alrorix.myambrogio.core.App;
 
-import java.io.Serializable;
 import java.util.Hashtable;
 import java.util.List;
 
@@ -105,7 +104,7 @@ public class MapAct extends CommonAct {
             public void onInfoWindowClick(Marker m) {
               Integer item = markers.get(m);
               Intent intent = new Intent(MapAct.this, AziendaAct.class);
-              intent.putExtra("item", (Serializable) items.get(item));
+              intent.putExtra("item", items.get(item));
               startActivity(intent);
             }
           });
