@@ -2,6 +2,7 @@ package com.alrorix.myambrogio.frag;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -69,7 +70,7 @@ public class HomeFrag extends Fragment {
         grid = (GridView) view.findViewById(R.id.gridView1);
         grid.setAdapter(adapter);
         // Zero makes the scrolling cache hint transparent.
-        grid.setCacheColorHint(0);
+        grid.setCacheColorHint(Color.TRANSPARENT);
 
         ((TextView) view.findViewById(R.id.page_title)).setText(R.string.app_name);
         ((HomeAct) context).getSocialAdapter().enable(App.addShare(view, null, context));
