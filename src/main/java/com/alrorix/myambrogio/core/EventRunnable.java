@@ -57,7 +57,7 @@ public class EventRunnable implements Runnable {
 	
 	public void post() {
 		// Nothing is scheduled unless the event's alert id matches an entry in App.getAlerts.
-		Selectable alert = (Selectable) App.getAlerts(mContext).search("id", event.getAlert()+"");
+		Selectable alert = App.getAlerts(mContext).search("id", event.getAlert()+"");
 		if (alert != null) {
 			Calendar cal = Calendar.getInstance();
 			cal.setTime(event.getDate());

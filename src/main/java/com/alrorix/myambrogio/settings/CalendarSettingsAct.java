@@ -24,9 +24,9 @@ public class CalendarSettingsAct extends SettingsAbstract {
 
         // Saved ids are looked up in the option lists; when no match is found, that field keeps
         // its layout default.
-        Selectable alert = (Selectable) App.getAlerts(this).search("id", values.get("alert"));
-        Selectable recurrence = (Selectable) App.getRecurrences(this).search("id", values.get("recurrence"));
-        Selectable time = (Selectable) App.getDurations(this).search("id", values.get("duration"));
+        Selectable alert = App.getAlerts(this).search("id", values.get("alert"));
+        Selectable recurrence = App.getRecurrences(this).search("id", values.get("recurrence"));
+        Selectable time = App.getDurations(this).search("id", values.get("duration"));
 
         if (alert != null) {
             setStringValue(R.id.alert, alert.getText());

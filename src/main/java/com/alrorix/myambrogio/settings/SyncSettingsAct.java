@@ -100,7 +100,7 @@ public class SyncSettingsAct extends SettingsAbstract {
 					
 					if(db.getEventFromGoogle(_id) == null){
 					
-						Selectable f = (Selectable) App.getFamilies(SyncSettingsAct.this).search("id", "5");
+						Selectable f = App.getFamilies(SyncSettingsAct.this).search("id", "5");
 			
 						
 						String rrule = cursor.getString(7);
@@ -267,8 +267,8 @@ public class SyncSettingsAct extends SettingsAbstract {
 								
 								}
 								
-								Selectable macro = (Selectable) App.getFamilies(ctx).search("id", "6");
-								Selectable cate = (Selectable) App.getCategories(ctx).search("id", "94");
+								Selectable macro = App.getFamilies(ctx).search("id", "6");
+								Selectable cate = App.getCategories(ctx).search("id", "94");
 								
 								
 								e.setRicorrenza(9);
