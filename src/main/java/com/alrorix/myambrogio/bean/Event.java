@@ -121,7 +121,7 @@ public class Event extends Bean implements Serializable {
 			return invalidate(c.getResources().getString(R.string.invalid_date));
 		else if (macrocategoriaId <= 0)
 			return invalidate(c.getResources().getString(R.string.invalid_macro));
-		else if (macrocategoriaId == 8) {
+		else if (macrocategoriaId == App.ID_VIAGGI) {
 			if (name.equals(""))
 				return invalidate(c.getResources().getString(R.string.invalid_title));
 			} else if (categoriaId <= 0)
