@@ -69,7 +69,7 @@ public class HomeAdapter extends BaseAdapter {
 			
 			// Id 5 counts all events for the current date on pill_1; other ids count only events
 			// in their own category on pill_2.
-			if (obj.getIdInt() == 5) {
+			if (obj.getIdInt() == App.ID_TUTTI) {
 				num = db.getEvents(new Date()).size();
 				countLay.setBackgroundResource(R.drawable.pill_1);
 			} else {

@@ -92,7 +92,7 @@ public class App extends BaseApp<User> {
 	/** Catalogue family ids: shopping list, travel (category-free, see Event.validate), all events. */
 	public static final int ID_SPESA = 9;
 	public static final int ID_VIAGGI = 8;
-	private static final int ID_TUTTI = 5;
+	public static final int ID_TUTTI = 5;
 
 	/** At VAR_NUM_EVENTI or more events within VAR_NUM_ORE hours one shared voice is played. */
 	public static final int VAR_NUM_ORE = 2;
